@@ -1,0 +1,73 @@
+package com.telrivik.android.app.events.list;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import com.telrivik.android.App;
+import com.telrivik.android.R;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+/**
+ * Shows the event pager limited to one room, reusing the activity_track layout.
+ */
+public class RoomActivity extends AppCompatActivity implements EventPagerFragment.OnSearchListener {
+
+    public static final String KEY_ID_ROOM = "KEY_ID_ROOM";
+    public static final String KEY_ROOM_COLOR = "KEY_ROOM_COLOR";
+    private Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_track);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        // c_custom_app selects the branded action bar color. In that case setBackgroundColor below
+        // leaves colors unchanged.
+        if (getResources().getBoolean(R.bool.c_custom_app)) {
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.c_actionbar)));
+        } else {
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.c_first_color)));
+        }
+        // On recreation the FragmentManager restores the existing fragment, so it is added only on
+        // first creation. Without extras no pager is added.
+        if (getIntent().getExtras() != null && savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.trackContentContainer,
+                            EventPagerFragment.newRoomInstance(
+                                    getIntent().getExtras().getLong(KEY_ID_ROOM, 0),
+                                    false,
+                                    false,
+                                    null,
+                                    getIntent().getExtras().getString(KEY_ROOM_COLOR, ""))).commit();
+        }
+
+        Tracker t = App.getGaTracker();
+        t.setScreenName("Android: Schedule RoomView");
+        t.send(new HitBuilders.AppViewBuilder().build());
+    }
+
+    /**
+     * Ignored in custom-app builds so the branded colors stay; otherwise it tints both the content
+     * and the action bar.
+     */
+    public void setBackgroundColor(final int trackColor) {
+        if (!getResources().getBoolean(R.bool.c_custom_app)) {
+            findViewById(R.id.trackContentContainer).setBackgroundColor(trackColor);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(trackColor));
+        }
+    }
+
+    @Override
+    public void onSearch(String search_string) {
+    }
+}
