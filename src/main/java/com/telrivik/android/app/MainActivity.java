@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements EventPagerFragmen
     filtersView = (NavigationView) findViewById(R.id.filter_view);
 
 
-    loggedAsTextView = (TextView) navigationView.findViewById(R.id.loggedAsTextView);
+    loggedAsTextView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.loggedAsTextView);
 
 
     // The filter drawer starts locked closed. executeSections unlocks it only for the schedule.

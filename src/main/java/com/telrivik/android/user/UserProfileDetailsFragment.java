@@ -161,6 +161,7 @@ public class UserProfileDetailsFragment extends Fragment
                     }
 
                 } else if (resultCode == Activity.RESULT_CANCELED) {
+                    mCurrentPhotoPath = "";
                     Toast.makeText(getActivity(), getResources().getString(R.string.photo_capture_cancelled), Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -200,7 +201,7 @@ public class UserProfileDetailsFragment extends Fragment
         mPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManager fm = getChildFragmentManager();
+                FragmentManager fm = getFragmentManager();
                 MyProfilePhotoDialogFragment dialog = MyProfilePhotoDialogFragment.newInstance();
                 dialog.setTargetFragment(UserProfileDetailsFragment.this, REQUEST_CHOOSE_ADD_TYPE);
                 dialog.show(fm, "dialog");
@@ -224,6 +225,7 @@ public class UserProfileDetailsFragment extends Fragment
                 mPosition.getText().toString(), mDescription.getText().toString(), this,this);
         if (!mCurrentPhotoPath.isEmpty()) {
             String photoStream = Utils.encode(getActivity(), mCurrentPhotoPath);
+            mCurrentPhotoPath = "";
             model.uploadPhoto(photoStream, new OnDataReceivedListener<String>() {
                 @Override
                 public void onDataReceived(String data) {
@@ -365,6 +367,7 @@ public class UserProfileDetailsFragment extends Fragment
                 startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
             } else if (ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                mCurrentPhotoPath = "";
                 Toast.makeText(getActivity(), getResources().getString(R.string.update_app_permissions), Toast.LENGTH_SHORT).show();
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.CAMERA},

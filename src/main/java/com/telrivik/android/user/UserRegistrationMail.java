@@ -180,7 +180,7 @@ public class UserRegistrationMail extends Fragment
                     JSONObject json = new JSONObject(data);
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     pref.edit()
-                            .putString("com.telrivik.android.sdm2016.PROFILE_TOKEN", json.getString("token"))
+                            .putString("token", json.getString("token"))
                             .apply();
                     registrationComplete();
 

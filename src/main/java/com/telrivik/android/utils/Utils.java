@@ -25,12 +25,12 @@ public class Utils {
 
     public static void hideKeyboard(Activity pActivity){
         InputMethodManager imm = (InputMethodManager) pActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+        imm.hideSoftInputFromWindow(pActivity.getWindow().getDecorView().getWindowToken(),0);
     }
 
     public static void hideKeyboard(Activity pActivity, View view){
         InputMethodManager imm = (InputMethodManager) pActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(view.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static int getDisplayWidth(Context context){

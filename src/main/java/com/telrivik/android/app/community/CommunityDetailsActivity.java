@@ -34,7 +34,7 @@ public class CommunityDetailsActivity extends AppCompatActivity
 		// itself, and adding it again would stack a second copy in the container.
 		if (savedInstanceState == null)
 		{
-			CommunityDetailsFragment fragment = CommunityDetailsFragment.newInstance(getIntent().getStringExtra(CommunityDetailsFragment.KEY_USER_ID), getIntent().getBooleanExtra(CommunityDetailsFragment.KEY_USER_ID, false));
+			CommunityDetailsFragment fragment = CommunityDetailsFragment.newInstance(getIntent().getStringExtra(CommunityDetailsFragment.KEY_USER_ID), getIntent().getBooleanExtra(CommunityDetailsFragment.KEY_LINKEDIN_USER, false));
 			getSupportFragmentManager().beginTransaction().add(R.id.communityDetailsFragmentContainer, fragment).commit();
 		}
 	}

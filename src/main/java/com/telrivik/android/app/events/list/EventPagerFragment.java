@@ -454,8 +454,8 @@ public class EventPagerFragment extends Fragment {
         eventValues.put("start_date", json.isNull("readable_start_date")?"":json.getString("readable_start_date"));
         eventValues.put("start_datetime", json.isNull("start_datetime")?"":json.getString("start_datetime"));
         eventValues.put("end_datetime", json.isNull("end_datetime")?"":json.getString("end_datetime"));
-        // has_polls is stored as a string and defaults to "false".
-        eventValues.put("has_polls", json.isNull("has_polls")?"false":json.getString("has_polls"));
+        // The server's is_poll_active is stored as has_polls, a string that defaults to "false".
+        eventValues.put("has_polls", json.isNull("is_poll_active")?"false":json.getString("is_poll_active"));
         eventValues.put("is_favorite", is_favorite);
         eventValues.put("id_room", id_room);
         eventValues.put("room_name", room_name);

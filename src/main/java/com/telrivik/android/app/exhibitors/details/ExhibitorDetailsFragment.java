@@ -140,7 +140,7 @@ public class ExhibitorDetailsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         Tracker t = App.getGaTracker();
-        t.setScreenName("Android: Sponsors Details");
+        t.setScreenName("Android: Exhibitors Details");
         t.send(new HitBuilders.AppViewBuilder().build());
 
         final String id_sponsor = getArguments().getString(KEY_ID_EXHIBITORS);

@@ -159,7 +159,7 @@ public class ExhibitorListFragment extends FragmentWithSearch implements
 			getExhibitorsData();
 		}
 
-		setAdapter();
+		if (SEARCH_QUERY != null) mProgressBar.setVisibility(View.GONE);
 
 	}
 

@@ -223,7 +223,7 @@ public class LocationDetailsFragment extends Fragment implements AbsListView.OnS
 			mToggleMap.setVisibility(View.VISIBLE);
 			mToggleMapShadow.setVisibility(View.VISIBLE);
 
-			SupportMapFragment mapFragment = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map));
+			SupportMapFragment mapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
 			if (mapFragment != null) {
 				GoogleMap map = mapFragment.getMap();
 				LatLng location = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));

@@ -107,7 +107,6 @@ public class MessagesThreadListFragment extends Fragment
     // A server refresh starts only when the local query returned a cursor.
     if (c != null) {
       refreshList();
-      c.close();
     }
   }
 

@@ -67,7 +67,7 @@ public class ProductListCursorAdapter extends CursorAdapter{
             // Height over width, e.g. a 600x300 image gives 0.5.
             float imageRatio = (float) c.getInt(c.getColumnIndex("image_height")) / c.getInt(c.getColumnIndex("image_width"));
 
-            int dpValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mCtx.getResources().getDimension(R.dimen.c_std_list_margin), mCtx.getResources().getDisplayMetrics());
+            int dpValue = mCtx.getResources().getDimensionPixelSize(R.dimen.c_std_list_margin);
 
             if (deviceRatio == 0) {
                 // The logo height is 70% of the display width scaled by the image ratio, e.g. 1080

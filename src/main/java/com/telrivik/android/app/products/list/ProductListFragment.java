@@ -92,7 +92,7 @@ public class ProductListFragment extends Fragment implements
             setAdapter();
             getProductsData();
         } else {
-            if (setAdapter()) {
+            if (!setAdapter()) {
                 getProductsData();
             }
         }
