@@ -13,7 +13,6 @@ import java.io.OutputStream;
 public class NavigationDBHelper extends SQLiteOpenHelper{
     private static final int DB_VERSION = 1;
     public static final String DB_NAME = "navigation.db";
-    public static final String DB_PATH = "/data/data/com.telrivik.android.sdm2016/databases/";
     private SQLiteDatabase mDatabase;
     private Context mContext;
 
@@ -65,7 +64,7 @@ public class NavigationDBHelper extends SQLiteOpenHelper{
     private void copyDB() throws IOException{
         //access to the assets folder
         InputStream assests_is = mContext.getAssets().open(DB_NAME);
-        String destination_path = DB_PATH + DB_NAME;
+        String destination_path = mContext.getDatabasePath(DB_NAME).getPath();
         //open a write stream
         OutputStream output_destination = new FileOutputStream(destination_path);
         //copying content
@@ -84,7 +83,7 @@ public class NavigationDBHelper extends SQLiteOpenHelper{
 
     private boolean checkDB(){
         //check the location then decide if the file exits
-        String destination_path = DB_PATH + DB_NAME;
+        String destination_path = mContext.getDatabasePath(DB_NAME).getPath();
         File db_file = new File(destination_path);
         if(db_file.exists()){
             // Opening read-write means a file SQLite cannot open throws here instead of being
