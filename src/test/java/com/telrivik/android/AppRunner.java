@@ -3,6 +3,9 @@ package com.telrivik.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -100,6 +103,46 @@ public class AppRunner {
         }
         Activity loader = follow(login);
         return follow(loader);
+    }
+
+    /** Opens an item of the main screen's drawer. */
+    public static void drawer(Activity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** Waits until the content container holds a resumed fragment of the given class, and returns it. */
+    public static <T extends Fragment> T content(final FragmentActivity activity, final int containerId, final Class<T> cls) throws Exception {
+        final Fragment[] shown = new Fragment[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shown[0] = activity.getSupportFragmentManager().findFragmentById(containerId);
+                return cls.isInstance(shown[0]) && shown[0].isResumed();
+            }
+        });
+        return cls.cast(shown[0]);
+    }
+
+    /** Waits for the activity to start one of the given class (passing over its other starts), and starts that. */
+    public static Activity followTo(final Activity from, final Class<? extends Activity> cls) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null && next[0].getComponent() != null
+                        && next[0].getComponent().getClassName().equals(cls.getName());
+            }
+        });
+        return start(next[0]);
+    }
+
+    /** The rows of the app's content provider at the uri that match the selection. */
+    public static int count(android.net.Uri uri, String selection, String... args) {
+        android.database.Cursor c = context().getContentResolver().query(uri, null, selection, args, null);
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 
     /** What the screen shows: the text of every shown TextView, a line each. */

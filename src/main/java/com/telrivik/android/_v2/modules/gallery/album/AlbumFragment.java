@@ -148,7 +148,7 @@ public class AlbumFragment extends Fragment implements
                         photos_empty = true;
                     photosCursor.close();
 
-                    String[] imageUrls = new String[images.length()];
+                    String[] imageUrls = new String[images.length() + 1];
                     // thumbnails is read at the same index as images, so it must have at least as
                     // many entries. Otherwise getString throws and the chain stops.
                     for (int i = 0; (images.length() > i); i++) {
@@ -156,12 +156,13 @@ public class AlbumFragment extends Fragment implements
                         imageUrls[i] = images.getString(i);
                     }
 
-                    // Keeps only rows whose image_url matches one in this response. For example, 3
-                    // images give "image_url NOT LIKE ? AND image_url NOT LIKE ? AND image_url NOT
-                    // LIKE ?" with the 3 URLs as arguments.
+                    // Keeps only this album's rows whose image_url matches one in this response. For
+                    // example, 3 images give "image_url NOT LIKE ? AND image_url NOT LIKE ? AND
+                    // image_url NOT LIKE ? AND id_album LIKE ?" with the 3 URLs and the id as arguments.
+                    imageUrls[images.length()] = String.valueOf(id_gallery);
                     getActivity().getContentResolver().delete(
                             TelrivikContract.PhotosEntry.CONTENT_URI,
-                            TextUtils.join(" AND ", Collections.nCopies(images.length(), "image_url NOT LIKE ?")),
+                            TextUtils.join("", Collections.nCopies(images.length(), "image_url NOT LIKE ? AND ")) + "id_album LIKE ?",
                             imageUrls
                     );
 
