@@ -85,6 +85,11 @@ public class ApiServer {
         return base;
     }
 
+    /** For tests: sets the status (NOT_STARTED, STARTED, CLOSED) of a conference's contest. */
+    public void setContestStatus(long idConference, String status) {
+        find(conferences, "id_conference", String.valueOf(idConference)).getAsJsonObject("contest").addProperty("status", status);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         String type = "application/json; charset=utf-8";
@@ -206,6 +211,7 @@ public class ApiServer {
                 choice.addProperty("votes", choice.get("votes").getAsInt() + 1);
                 return "true";
             case "dmsFeedback/send":
+                if (p.getOrDefault("message", "").trim().isEmpty()) return "Not found";
                 System.out.println("feedback from " + who + ": " + p.get("message"));
                 return "true";
             case "dmsContests/getForConference":
@@ -215,7 +221,9 @@ public class ApiServer {
                 JsonObject info = action.endsWith("getForConference") ? copy(contest, "sent_answers") : new JsonObject();
                 if (!action.endsWith("isClosed")) info.addProperty("has_user_answered", me != null && contest.has("sent_answers")
                         && find(contest.getAsJsonArray("sent_answers"), "id_user", who) != null);
-                if (!action.endsWith("hasUserAnswered")) info.addProperty("is_closed", contest.get("status").getAsString().equals("CLOSED"));
+                boolean closed = contest.get("status").getAsString().equals("CLOSED");
+                if (action.endsWith("isClosed")) info.addProperty("is_closed", closed);
+                if (action.endsWith("getForConference")) info.addProperty("is_closed", closed ? 1 : 0); // the app reads "1" as closed
                 return info;
         }
 
@@ -351,8 +359,10 @@ public class ApiServer {
     /** The conference's own fields (its lists and contest left out). */
     private static JsonObject about(JsonObject c) {
         JsonObject about = new JsonObject();
+        // A value the conference lacks is "": the loader stores each with getString, and About hides only "".
         for (Map.Entry<String, JsonElement> e : c.entrySet())
-            if (!e.getValue().isJsonArray() && !e.getValue().isJsonObject()) about.add(e.getKey(), e.getValue());
+            if (e.getValue().isJsonNull()) about.addProperty(e.getKey(), "");
+            else if (!e.getValue().isJsonArray() && !e.getValue().isJsonObject()) about.add(e.getKey(), e.getValue());
         return about;
     }
 

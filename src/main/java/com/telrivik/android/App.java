@@ -27,6 +27,8 @@ public class App extends MultiDexApplication {
     public static final String TRACKING_PREF_KEY = "trackingPreference";
     private static Tracker mTracker;
     private static GoogleAnalytics mGa;
+    // Kept here: the preferences hold their listeners only weakly.
+    private SharedPreferences.OnSharedPreferenceChangeListener mTrackingListener;
 
     private ArrayList<String> TOPICS;
     private String regPushId;
@@ -165,11 +167,12 @@ public class App extends MultiDexApplication {
         // Changes to the tracking preference switch Analytics opt-out, and a missing value reads
         // as false, so tracking stays on. The stored value is applied only when it changes, not at
         // startup.
-        userPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        userPrefs.registerOnSharedPreferenceChangeListener(mTrackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                if (key.equals(TRACKING_PREF_KEY)) {
+                // clear() reports a null key on this host (Robolectric applies the API 30 callback)
+                if (TRACKING_PREF_KEY.equals(key)) {
                     GoogleAnalytics.getInstance(getApplicationContext()).setAppOptOut(
                             sharedPreferences.getBoolean(key, false));
                 }
