@@ -694,6 +694,8 @@ public class TelrivikProvider extends ContentProvider {
                         "sent_at_day",
                         null,
                         sortOrder);
+                // The days come from the messages table: watch the URI that its writes notify.
+                uri = TelrivikContract.MessagesEntry.CONTENT_URI;
                 break;
             }
 

@@ -25,6 +25,7 @@ import com.telrivik.android.utils.AssetsLoader;
 import com.telrivik.android.utils.Utils;
 import com.telrivik.android.utils.api.OnDataFailureListener;
 import com.telrivik.android.utils.api.OnDataReceivedListener;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,7 +118,7 @@ public class CompetitionQuestionFragment extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_SELECT_PHOTO && resultCode == Activity.RESULT_OK && data != null) {
             mPhotoPath = data.getData().toString();
-            mImage.setImageURI(data.getData());
+            Picasso.with(getActivity()).load(data.getData()).into(mImage);
             mImage.setVisibility(View.VISIBLE);
         }
     }
