@@ -645,7 +645,7 @@ public class ContentLoaderActivity extends Activity {
     private void getOffersData() {
         com.telrivik.android.app.offers.Model model = new com.telrivik.android.app.offers.Model(this);
         mProgressBar.setProgress((int) (mProgressBar.getProgress() + mProgressStep));
-        mProgressInfo.setText(getResources().getString(R.string.c_downloading_products));
+        mProgressInfo.setText(getResources().getString(R.string.c_downloading_offers));
         OnDataReceivedListener<String> onOffersReceived = new OnDataReceivedListener<String>() {
             @Override
             public void onDataReceived(String data) {

@@ -151,7 +151,8 @@ public class API {
             public void onCompleted(Exception e, String result) {
                 // No token granted: log out and wipe all cached data
                 if(Arrays.asList("","false").contains(result)){
-                    mContext.startActivity(new Intent(mContext, LoginActivity.class));
+                    // The bound context need not be an Activity (MainActivity.runLink binds its base context).
+                    mContext.startActivity(new Intent(mContext, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     PreferenceManager.getDefaultSharedPreferences(mContext).edit().clear().commit();
 
                     mContext.getContentResolver().delete(TelrivikContract.EventsEntry.CONTENT_URI, null, null);
