@@ -282,8 +282,9 @@ public class AlertsListFragment extends Fragment implements LoaderManager.Loader
         mOnFail = new OnDataFailureListener() {
             @Override
             public void onFailure(com.telrivik.android.utils.api.Error error) {
-                // On failure only the loader is hidden. The rows already stored stay listed.
+                // On failure the loader is hidden and the rows already stored are listed.
                 mLoader.setVisibility(View.GONE);
+                setAdapter();
                 Log.d("Alerts", "nie mam danych");
             }
         };

@@ -429,7 +429,7 @@ public class EventDetailsFragment extends Fragment implements LoaderManager.Load
 
     // GET MILIS FROM DATE
     private long getMilisFromDate(String toParse){
-        SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss" );
+        SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
         Date date = null;
 
         try {
@@ -446,7 +446,7 @@ public class EventDetailsFragment extends Fragment implements LoaderManager.Load
      * parsing fails, the result is the empty string.
      */
     private String getStartTimeFromDate(String toParse){
-        SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         Date date;
         String start_time="";

@@ -388,6 +388,7 @@ public class EventPagerFragment extends Fragment {
                     for(int i = 0; i < jsonArray.length(); ++i) {
                         addEvent(jsonArray.getJSONObject(i));
                     }
+                    setTrackColors();
 
                     setAdapter();
                     updateListColumn();
@@ -422,11 +423,12 @@ public class EventPagerFragment extends Fragment {
 
     private void addEvent(JSONObject json) throws JSONException {
         long id_track = 0;
+        String track_name = "";
         // Missing track or room ids are stored as 0, the same value the filters use for "all".
         if(!json.isNull("id_track")) {
             id_track = json.getLong("id_track");
             if(!json.isNull("track_name"))
-                json.getString("track_name");
+                track_name = json.getString("track_name");
         }
         long id_room = 0;
         String room_name = "";
@@ -473,6 +475,31 @@ public class EventPagerFragment extends Fragment {
             getActivity().getContentResolver().insert(TelrivikContract.EventsEntry.CONTENT_URI, eventValues);
         }
 
+        // The event's track and speaker links go back into the tables clearEvents emptied.
+        ContentValues trackValues = new ContentValues();
+        trackValues.put("id_track", id_track);
+        trackValues.put("track_name", track_name);
+        if (getActivity().getContentResolver().update(TelrivikContract.TracksEntry.CONTENT_URI, trackValues, "id_track LIKE ? ", new String[]{String.valueOf(id_track)}) == 0)
+            getActivity().getContentResolver().insert(TelrivikContract.TracksEntry.CONTENT_URI, trackValues);
+        JSONArray speakers = json.optJSONArray("speakers");
+        for (int i = 0; speakers != null && i < speakers.length(); i++) {
+            ContentValues link = new ContentValues();
+            link.put("id_event", eventId);
+            link.put("id_speaker", speakers.getJSONObject(i).getLong("id_user"));
+            getActivity().getContentResolver().insert(TelrivikContract.EventsHasSpeakersEntry.CONTENT_URI, link);
+        }
+    }
+
+    /** Colours the tracks in table order from R.array.TrackColors, wrapping round, as the content download does. */
+    private void setTrackColors() {
+        int[] colors = getResources().getIntArray(R.array.TrackColors);
+        Cursor cursor = getActivity().getContentResolver().query(TelrivikContract.TracksEntry.CONTENT_URI, null, null, null, null);
+        for (int i = 0; cursor.moveToNext(); i++) {
+            ContentValues v = new ContentValues();
+            v.put("track_color", colors[i % colors.length]);
+            getActivity().getContentResolver().update(TelrivikContract.TracksEntry.CONTENT_URI, v, "id_track LIKE ? ", new String[]{cursor.getString(cursor.getColumnIndex("id_track"))});
+        }
+        cursor.close();
     }
 
 
