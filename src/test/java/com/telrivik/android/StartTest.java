@@ -1,8 +1,6 @@
 package com.telrivik.android;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -47,8 +45,8 @@ public class StartTest {
         Activity main = AppRunner.signIn("OPEN16", null, null);
 
         assertTrue(main instanceof MainActivity);
-        assertTrue(count(TelrivikContract.EventsEntry.CONTENT_URI) > 0);
-        assertTrue(count(TelrivikContract.SpeakersEntry.CONTENT_URI) > 0);
+        assertTrue(AppRunner.count(TelrivikContract.EventsEntry.CONTENT_URI, null) > 0);
+        assertTrue(AppRunner.count(TelrivikContract.SpeakersEntry.CONTENT_URI, null) > 0);
     }
 
     @Test
@@ -56,7 +54,7 @@ public class StartTest {
         Activity main = AppRunner.signIn("PARTNER16", "dan@example.com", "4821");
 
         assertTrue(main instanceof MainActivity);
-        assertTrue(count(TelrivikContract.EventsEntry.CONTENT_URI) > 0);
+        assertTrue(AppRunner.count(TelrivikContract.EventsEntry.CONTENT_URI, null) > 0);
     }
 
     @Test
@@ -86,9 +84,8 @@ public class StartTest {
                 R.id.action_drawer_exhibitors, R.id.action_drawer_products, R.id.action_drawer_location,
                 R.id.action_drawer_navigation, R.id.action_drawer_gallery, R.id.action_drawer_documents,
                 R.id.action_drawer_competition, R.id.action_drawer_profile, R.id.action_drawer_about};
-        NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
         for (int id : screens) {
-            drawer.getMenu().performIdentifierAction(id, 0);
+            AppRunner.drawer(main, id);
             final Fragment before = content(main);
             AppRunner.waitFor(new Callable<Boolean>() {
                 @Override
@@ -98,7 +95,7 @@ public class StartTest {
             });
         }
 
-        drawer.getMenu().performIdentifierAction(R.id.action_drawer_logout, 0);
+        AppRunner.drawer(main, R.id.action_drawer_logout);
         AppRunner.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -108,7 +105,7 @@ public class StartTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the screens' own starts (a permission request) are not the refresh's
         }
-        drawer.getMenu().performIdentifierAction(R.id.action_drawer_refresh, 0);
+        AppRunner.drawer(main, R.id.action_drawer_refresh);
         Activity loader = AppRunner.follow(main);
         assertTrue(loader instanceof ContentLoaderActivity);
     }
@@ -117,10 +114,4 @@ public class StartTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
     }
 
-    private static int count(android.net.Uri uri) {
-        Cursor c = AppRunner.context().getContentResolver().query(uri, null, null, null, null);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
 }

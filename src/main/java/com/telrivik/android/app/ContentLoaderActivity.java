@@ -3,6 +3,7 @@ package com.telrivik.android.app;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -307,7 +308,7 @@ public class ContentLoaderActivity extends Activity {
                 // Colours are assigned only after every event is written, so each track and room
                 // stored in this load gets one. This happens before the prefs are saved so the
                 // stored JSON carries the colours.
-                setTrackColors();
+                setTrackColors(ContentLoaderActivity.this);
                 setRoomColors();
                 try {
                     saveTracksToPrefs();
@@ -337,13 +338,14 @@ public class ContentLoaderActivity extends Activity {
     /**
      * Assigns colours from R.array.TrackColors in cursor order, wrapping round. With 3 colours and
      * 5 tracks, the tracks get colours 0, 1, 2, 0, 1. The array needs at least one entry whenever
-     * a track exists, since colors[0] is read for the first row.
+     * a track exists, since colors[0] is read for the first row. A schedule refresh
+     * (EventPagerFragment) colours its tracks the same way.
      */
-    private void setTrackColors() {
-        int[] colors = getResources().getIntArray(R.array.TrackColors);
+    public static void setTrackColors(Context context) {
+        int[] colors = context.getResources().getIntArray(R.array.TrackColors);
         int track_id;
         int counter = 0;
-        Cursor cursor = getContentResolver().query(TelrivikContract.TracksEntry.CONTENT_URI, null, null, null, null);
+        Cursor cursor = context.getContentResolver().query(TelrivikContract.TracksEntry.CONTENT_URI, null, null, null, null);
         while (cursor.moveToNext()) {
             track_id = cursor.getInt(cursor.getColumnIndex("id_track"));
             ContentValues contentValues = new ContentValues();
@@ -351,7 +353,7 @@ public class ContentLoaderActivity extends Activity {
             if (counter == colors.length) {
                 counter = 0;
             }
-            getContentResolver().update(TelrivikContract.TracksEntry.CONTENT_URI, contentValues, "id_track LIKE ? ", new String[]{String.valueOf(track_id)});
+            context.getContentResolver().update(TelrivikContract.TracksEntry.CONTENT_URI, contentValues, "id_track LIKE ? ", new String[]{String.valueOf(track_id)});
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +110,7 @@ public class AlertsTest {
         list.performItemClick(null, 0, 0);
         AppRunner.follow(main);
 
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.action_drawer_logout, 0);
+        AppRunner.drawer(main, R.id.action_drawer_logout);
         AppRunner.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

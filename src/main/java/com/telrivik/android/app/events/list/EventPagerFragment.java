@@ -34,6 +34,7 @@ import android.widget.ListView;
 
 import com.telrivik.android.App;
 import com.telrivik.android.R;
+import com.telrivik.android.app.ContentLoaderActivity;
 import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.events.Model;
 import com.telrivik.android.privider.TelrivikContract;
@@ -388,7 +389,7 @@ public class EventPagerFragment extends Fragment {
                     for(int i = 0; i < jsonArray.length(); ++i) {
                         addEvent(jsonArray.getJSONObject(i));
                     }
-                    setTrackColors();
+                    ContentLoaderActivity.setTrackColors(getActivity());
 
                     setAdapter();
                     updateListColumn();
@@ -488,18 +489,6 @@ public class EventPagerFragment extends Fragment {
             link.put("id_speaker", speakers.getJSONObject(i).getLong("id_user"));
             getActivity().getContentResolver().insert(TelrivikContract.EventsHasSpeakersEntry.CONTENT_URI, link);
         }
-    }
-
-    /** Colours the tracks in table order from R.array.TrackColors, wrapping round, as the content download does. */
-    private void setTrackColors() {
-        int[] colors = getResources().getIntArray(R.array.TrackColors);
-        Cursor cursor = getActivity().getContentResolver().query(TelrivikContract.TracksEntry.CONTENT_URI, null, null, null, null);
-        for (int i = 0; cursor.moveToNext(); i++) {
-            ContentValues v = new ContentValues();
-            v.put("track_color", colors[i % colors.length]);
-            getActivity().getContentResolver().update(TelrivikContract.TracksEntry.CONTENT_URI, v, "id_track LIKE ? ", new String[]{cursor.getString(cursor.getColumnIndex("id_track"))});
-        }
-        cursor.close();
     }
 
 
