@@ -100,7 +100,7 @@ public class ContentLoaderActivity extends Activity {
         // This runs before any download because the events and speakers tables are cleared later.
         // manageEvent and manageSpeaker restore is_favorite from the id lists saved here, so
         // moving this call after getAboutData would lose every favourite mark.
-        saveFavourites();
+        saveFavourites(this);
         getAboutData();
     }
 
@@ -206,9 +206,9 @@ public class ContentLoaderActivity extends Activity {
         model.getSponsors(onAboutReceived, onAboutFailed);
     }
 
-    private void saveFavourites() {
-        Cursor favourites_cursor = getContentResolver().query(TelrivikContract.EventsEntry.CONTENT_URI, null, "is_favorite LIKE ? ", new String[]{String.valueOf(1)}, null);
-        Cursor speakers_cursor = getContentResolver().query(TelrivikContract.SpeakersEntry.CONTENT_URI, null, "is_favorite LIKE ? ", new String[]{String.valueOf(1)}, null);
+    public static void saveFavourites(Context context) {
+        Cursor favourites_cursor = context.getContentResolver().query(TelrivikContract.EventsEntry.CONTENT_URI, null, "is_favorite LIKE ? ", new String[]{String.valueOf(1)}, null);
+        Cursor speakers_cursor = context.getContentResolver().query(TelrivikContract.SpeakersEntry.CONTENT_URI, null, "is_favorite LIKE ? ", new String[]{String.valueOf(1)}, null);
         String favourite_events = "";
         String favourite_speakers = "";
 
@@ -219,7 +219,7 @@ public class ContentLoaderActivity extends Activity {
                 // the search for " 1 " does not match 12 or 15.
                 favourite_events += " " + favourites_cursor.getString(favourites_cursor.getColumnIndex("id_event"));
             }
-            PreferenceManager.getDefaultSharedPreferences(this).edit()
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(KEY_FAVOURITE_EVENTS, favourite_events).commit();
         }
 
@@ -227,7 +227,7 @@ public class ContentLoaderActivity extends Activity {
             while (speakers_cursor.moveToNext()) {
                 favourite_speakers += " " + speakers_cursor.getString(speakers_cursor.getColumnIndex("id_speaker"));
             }
-            PreferenceManager.getDefaultSharedPreferences(this).edit()
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(KEY_FAVOURITE_SPEAKERS, favourite_speakers).commit();
         }
     }

@@ -21,6 +21,7 @@ import com.telrivik.android.R;
 import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.events.list.RoomActivity;
 import com.telrivik.android.app.events.list.TrackActivity;
+import com.telrivik.android.privider.TelrivikContract;
 import com.telrivik.server.ApiServer;
 
 import org.junit.AfterClass;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The schedule: a page a day, its rows, the filter drawer's tracks and rooms, search, favourites, a row's
- * poll, and the refresh a schedule notification brings.
+ * poll, and the refresh a schedule notification brings, which keeps the stars.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
@@ -195,7 +196,8 @@ public class ScheduleTest {
 
     @Test
     public void aScheduleNotificationReloadsTheEventsWithTheirTracksAndSpeakers() throws Exception {
-        MainActivity main = (MainActivity) AppRunner.signIn("OPEN16", null, null);
+        MainActivity main = open(R.id.action_drawer_schedule);
+        row(day(waitForPager(main), 1), 1).findViewById(R.id.addToFavs).performClick();
         final MainActivity pushed = notified(main, "events");
         ViewPager pager = waitForPager(pushed);
 
@@ -206,6 +208,7 @@ public class ScheduleTest {
         assertEquals("Business", text(panel, R.id.trackName));
         int business = main.getResources().getIntArray(R.array.TrackColors)[0];
         assertEquals(business, ((GradientDrawable) panel.findViewById(R.id.trackMark).getBackground()).getColor().getDefaultColor());
+        assertEquals(1, AppRunner.count(TelrivikContract.EventsEntry.CONTENT_URI, "id_event LIKE 15 AND is_favorite LIKE 1"));
         panel.findViewById(R.id.trackContainer).performClick();
         assertEquals(2, waitForPager(AppRunner.follow(pushed)).getAdapter().getCount());
     }

@@ -384,6 +384,7 @@ public class EventPagerFragment extends Fragment {
 
                     JSONArray jsonArray = new JSONArray(result);
                     //Clearing database.
+                    ContentLoaderActivity.saveFavourites(getActivity());
                     clearEvents(jsonArray);
 
                     for(int i = 0; i < jsonArray.length(); ++i) {
