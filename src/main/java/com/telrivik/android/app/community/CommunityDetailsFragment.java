@@ -27,8 +27,11 @@ import android.widget.Toast;
 import com.telrivik.android.App;
 import com.telrivik.android.R;
 import com.telrivik.android.app.messages.conversation.MessagesThreadActivity;
+import com.telrivik.android.app.messages.conversations.ChooseContactFragment;
 import com.telrivik.android.privider.TelrivikContract;
 import com.telrivik.android.utils.AssetsLoader;
+import com.telrivik.android.utils.api.OnDataFailureListener;
+import com.telrivik.android.utils.api.OnDataReceivedListener;
 import com.telrivik.android.utils.views.ScrollLayout;
 import com.telrivik.android.utils.views.SquareImageView;
 import com.elralor.ElraLor;
@@ -132,7 +135,13 @@ public class CommunityDetailsFragment extends Fragment
 		// The cursor stays open for the click and scroll handlers, which read the current row on
 		// demand; setData relies on moveToFirst having placed it on the first match.
 		mUser = getActivity().getContentResolver().query(TelrivikContract.UsersEntry.CONTENT_URI, null, "id_user LIKE ? ", new String[] {mUserId}, null);
-		if (mUser != null)
+		if (mUser != null && mUser.getCount() == 0)
+		{
+			// Only the contact chooser stores the users, so a partner opened from a conversation
+			// may not be stored yet.
+			getUsersData();
+		}
+		else if (mUser != null)
 		{
 			mUser.moveToFirst();
 			setData();
@@ -166,6 +175,37 @@ public class CommunityDetailsFragment extends Fragment
 		super.onSaveInstanceState(outState);
 		// The bar's top is saved here and applied with setY in onActivityCreated after rotation.
 		outState.putInt(KEY_NAMEBAR_TRANSITION,mBlubar.getTop());
+	}
+
+	/**
+	 * Fetches the users, stores them as the contact chooser does, and shows the one asked for.
+	 */
+	private void getUsersData()
+	{
+		new Model(getActivity()).getUsers(new OnDataReceivedListener<String>()
+		{
+			@Override
+			public void onDataReceived(String data)
+			{
+				try
+				{
+					ChooseContactFragment.saveUsers(getActivity(), data);
+				}
+				catch (JSONException e)
+				{
+					e.printStackTrace();
+				}
+				mUser = getActivity().getContentResolver().query(TelrivikContract.UsersEntry.CONTENT_URI, null, "id_user LIKE ? ", new String[] {mUserId}, null);
+				mUser.moveToFirst();
+				setData();
+			}
+		}, new OnDataFailureListener()
+		{
+			@Override
+			public void onFailure(com.telrivik.android.utils.api.Error error)
+			{
+			}
+		});
 	}
 
 	private void attachEvents()

@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Messages behind sign-in: the conversations from the server, one opened, a message sent, a
- * conversation deleted and a new one started through the contact chooser.
+ * Messages behind sign-in: the conversations from the server, one opened, a message sent, the
+ * partner's profile, a conversation deleted and a new one started through the contact chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -83,6 +83,11 @@ public class MessagesTest {
         AppRunner.waitFor(() -> days.getExpandableListAdapter().getGroupCount() == 2
                 && AppRunner.screen(thread).contains("See you there."));
         assertEquals("", ((EditText) thread.findViewById(R.id.msgbox)).getText().toString());
+
+        thread.findViewById(R.id.avatar).performClick();
+        final Activity partner = AppRunner.follow(thread);
+        AppRunner.waitFor(() -> AppRunner.screen(partner).contains("Looks after mobile products."));
+        assertTrue(AppRunner.screen(partner).contains("Ben Carter\nProduct manager"));
     }
 
     @Test

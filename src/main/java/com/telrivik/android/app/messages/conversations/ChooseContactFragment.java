@@ -1,6 +1,7 @@
 package com.telrivik.android.app.messages.conversations;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -114,16 +115,7 @@ public class ChooseContactFragment extends Fragment
     // nothing is written.
     if (getActivity() != null) {
       try {
-        JSONArray json = new JSONArray(data);
-        Cursor usersCursor = getActivity().getContentResolver()
-            .query(TelrivikContract.UsersEntry.CONTENT_URI, null, null, null, null);
-        // Checked once, before the loop. If the table starts empty, every object is inserted
-        // without trying an update first: 3 users give 3 inserts.
-        boolean isEmpty = usersCursor.getCount() == 0;
-        for (int i = 0; i < json.length(); i++) {
-          JSONObject jsonObj = json.getJSONObject(i);
-          manageUsers(jsonObj, isEmpty);
-        }
+        saveUsers(getActivity(), data);
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -132,11 +124,29 @@ public class ChooseContactFragment extends Fragment
     }
   }
 
+  /**
+   * Stores the users of a dmsUsers/getAll answer. CommunityDetailsFragment stores them the same
+   * way when the user it shows is not stored yet.
+   */
+  public static void saveUsers(Context context, String data) throws JSONException {
+    JSONArray json = new JSONArray(data);
+    Cursor usersCursor = context.getContentResolver()
+        .query(TelrivikContract.UsersEntry.CONTENT_URI, null, null, null, null);
+    // Checked once, before the loop. If the table starts empty, every object is inserted
+    // without trying an update first: 3 users give 3 inserts.
+    boolean isEmpty = usersCursor.getCount() == 0;
+    for (int i = 0; i < json.length(); i++) {
+      JSONObject jsonObj = json.getJSONObject(i);
+      manageUsers(context, jsonObj, isEmpty);
+    }
+  }
+
   @Override public void onFailure(com.telrivik.android.utils.api.Error error) {
 
   }
 
-  private void manageUsers(JSONObject jsonObj, boolean isEmpty) throws JSONException {
+  private static void manageUsers(Context context, JSONObject jsonObj, boolean isEmpty)
+      throws JSONException {
     // Users with no added_from are skipped entirely.
     if (jsonObj.isNull("added_from")) {
       return;
@@ -162,7 +172,7 @@ public class ChooseContactFragment extends Fragment
     cv.put("added_from", jsonObj.isNull("added_from") ? "" : jsonObj.getString("added_from"));
     cv.put("experience", jsonObj.isNull("experience") ? "" : jsonObj.getString("experience"));
     cv.put("education", jsonObj.isNull("education") ? "" : jsonObj.getString("education"));
-    updateOrInsert(isEmpty, TelrivikContract.UsersEntry.CONTENT_URI, cv,
+    updateOrInsert(context, isEmpty, TelrivikContract.UsersEntry.CONTENT_URI, cv,
         "id_user LIKE ? ",
         new String[] {
             String.valueOf(jsonObj.getLong("id_user"))
@@ -173,15 +183,15 @@ public class ChooseContactFragment extends Fragment
    * Insert directly when the table started empty. Otherwise update by id_user and insert only if
    * no row matched, so a known user is rewritten in place.
    */
-  private void updateOrInsert(boolean isEmpty, Uri uriUsers, ContentValues cv, String selection,
-      String[] selectionArgs) {
+  private static void updateOrInsert(Context context, boolean isEmpty, Uri uriUsers,
+      ContentValues cv, String selection, String[] selectionArgs) {
     if (isEmpty) {
-      getActivity().getContentResolver().insert(uriUsers, cv);
+      context.getContentResolver().insert(uriUsers, cv);
     } else {
-      int updated_rows_count = getActivity().getContentResolver()
+      int updated_rows_count = context.getContentResolver()
           .update(uriUsers, cv, selection, selectionArgs);
       if (updated_rows_count == 0) {
-        getActivity().getContentResolver().insert(uriUsers, cv);
+        context.getContentResolver().insert(uriUsers, cv);
       }
     }
   }
