@@ -45,8 +45,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The profile: the sign-in screen, registration by e-mail, the profile edited and saved with a
- * photo from the gallery or the camera, logout.
+ * The profile: the sign-in screen, the e-mail sign-in's code reminder, registration by e-mail, the
+ * profile edited and saved with a photo from the gallery or the camera, logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -72,6 +72,10 @@ public class ProfileTest {
         assertEquals(main.getString(R.string.linkedin_unavailable), ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.loginMailBtn).performClick();
         AppRunner.content(main, R.id.contentContainer, MyProfileLoginViaMailFragment.class);
+        remind(main, "anna@example.com");
+        AppRunner.waitFor(() -> main.getString(R.string.c_lu_remind_password_ok).equals(ShadowToast.getTextOfLatestToast()));
+        remind(main, "nobody@example.com");
+        AppRunner.waitFor(() -> main.getString(R.string.c_lu_no_user_error).equals(ShadowToast.getTextOfLatestToast()));
         main.onBackPressed();
         AppRunner.content(main, R.id.contentContainer, MyProfileFragment.class);
 
@@ -168,6 +172,15 @@ public class ProfileTest {
         ((EditText) main.findViewById(R.id.password)).setText(password);
         ((EditText) main.findViewById(R.id.passwordRecap)).setText(again);
         main.findViewById(R.id.register).performClick();
+    }
+
+    /** Asks the e-mail sign-in's reminder for the address's activation code. */
+    private static void remind(MainActivity main, String email) {
+        main.findViewById(R.id.remind).performClick();
+        AppRunner.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.emailAddress)).setText(email);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Taps the profile photo and a choice of the dialog it opens. */

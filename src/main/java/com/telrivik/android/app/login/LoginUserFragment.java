@@ -150,29 +150,38 @@ public class LoginUserFragment extends Fragment implements OnDataFailureListener
             }
         });
 
-        mRemindDataReceived = new  OnDataReceivedListener<String>() {
+        mRemindDataReceived = remindReceived(this);
+        mRemindFailed = remindFailed(this);
+    }
+
+    /**
+     * Tells the user the outcome of an activation code reminder. The profile's e-mail sign-in
+     * (MyProfileLoginViaMailFragment) tells its reminder's outcome through these too.
+     */
+    public static OnDataReceivedListener<String> remindReceived(final Fragment fragment) {
+        return new  OnDataReceivedListener<String>() {
             @Override
             public void onDataReceived(String data) {
-                if (getActivity() != null) {
+                if (fragment.getActivity() != null) {
                     if (data.contains("not found")) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.c_lu_no_user_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.c_lu_no_user_error), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.c_lu_remind_password_ok), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.c_lu_remind_password_ok), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
         };
+    }
 
-        mRemindFailed = new OnDataFailureListener() {
+    public static OnDataFailureListener remindFailed(final Fragment fragment) {
+        return new OnDataFailureListener() {
             @Override
             public void onFailure(com.telrivik.android.utils.api.Error error) {
-                if (getActivity() != null) {
-                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (fragment.getActivity() != null) {
+                    Toast.makeText(fragment.getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         };
-
-
     }
 
     private void showPrivacyPolicy() {

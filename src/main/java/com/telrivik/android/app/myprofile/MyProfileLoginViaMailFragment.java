@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.telrivik.android.R;
+import com.telrivik.android.app.login.LoginUserFragment;
 import com.telrivik.android.utils.interfaces.FragmentManagerListener;
 
 /**
@@ -102,6 +103,7 @@ public class MyProfileLoginViaMailFragment extends Fragment
 
     @Override
     public void onRemindPassword(String login) {
-
+        new Model(getActivity()).remindPassword(login,
+                LoginUserFragment.remindReceived(this), LoginUserFragment.remindFailed(this));
     }
 }
