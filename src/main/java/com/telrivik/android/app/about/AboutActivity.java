@@ -1,5 +1,6 @@
 package com.telrivik.android.app.about;
 
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
@@ -21,6 +22,8 @@ public class AboutActivity extends AppCompatActivity {
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.c_about));
+		mActionBarBg = new ColorDrawable(getResources().getColor(R.color.c_actionbar));
+		toolbar.setBackgroundDrawable(mActionBarBg);
 
 		setSupportActionBar(toolbar);
 

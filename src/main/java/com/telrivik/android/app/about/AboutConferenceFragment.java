@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSpinner;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -37,8 +38,8 @@ import com.google.android.gms.analytics.Tracker;
 
 /**
  * Shows the conference "About" screen from values in the default shared preferences. In portrait
- * with a logo image, the name bar and logo scroll as a parallax header. The host activity must be
- * a MainActivity.
+ * with a logo image, the name bar and logo scroll as a parallax header. The host activity is
+ * MainActivity (the drawer's About) or AboutActivity.
  */
 public class AboutConferenceFragment extends Fragment {
 
@@ -100,9 +101,8 @@ public class AboutConferenceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         final ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_about_conference, container, false);
         createViews(view);
-        // The cast fails if the host is not a MainActivity. The toolbar and spinner come from the
-        // activity, not this fragment's layout.
-        toolbar = ((MainActivity)getActivity()).getSupportActionBar();
+        // The toolbar and spinner come from the host activity, not this fragment's layout.
+        toolbar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         spinner = (AppCompatSpinner) getActivity().findViewById(R.id.spinner_toolbar);
         theme = getActivity().getTheme();
         return view;
@@ -179,7 +179,11 @@ public class AboutConferenceFragment extends Fragment {
         // A solid action bar and no parallax header are used when there is no image, when the
         // stored value is "false", or in landscape.
         if (mImageUrl.isEmpty() || mImageUrl.equals("false") || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            ((MainActivity) getActivity()).setActionBarBgAlpha(255);
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).setActionBarBgAlpha(255);
+            } else {
+                ((AboutActivity) getActivity()).setActionBarBgAlpha(255);
+            }
             // Heights are still 0 before layout, so sizing is posted. The placeholder spans the
             // name bar plus the toolbar so the content starts below both.
             mNameContainerLL.post(new Runnable() {

@@ -2,6 +2,7 @@ package com.telrivik.android.app.about;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.telrivik.android.AppRunner;
@@ -20,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * About, from the drawer: the conference as downloaded, and its contact and social actions.
+ * About, from the drawer: the conference as downloaded, and its contact and social actions; and
+ * AboutActivity started on its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
@@ -62,6 +64,24 @@ public class AboutTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:info@mobiledays.example.com", mail.getDataString());
+    }
+
+    @Test
+    public void aboutActivityStartedOnItsOwnShowsTheConferenceWithAndWithoutItsImage() throws Exception {
+        MainActivity main = (MainActivity) AppRunner.signIn("OPEN16", null, null);
+        for (int logo : new int[]{View.VISIBLE, View.GONE}) {
+            if (logo == View.GONE) {
+                PreferenceManager.getDefaultSharedPreferences(main).edit().putString("KEY_CONFERENCE_IMAGE_URL", "").commit();
+            }
+            AboutActivity about = (AboutActivity) AppRunner.start(new Intent(main, AboutActivity.class));
+            AppRunner.content(about, R.id.aboutDetailsFragmentContainer, AboutConferenceFragment.class);
+
+            assertEquals(about.getString(R.string.c_about), about.getSupportActionBar().getTitle());
+            String screen = AppRunner.screen(about);
+            assertTrue(screen, screen.contains("Mobile Days 2016\n"));
+            assertTrue(screen, screen.contains("Two days of talks and workshops on mobile apps.\n"));
+            assertEquals(logo, about.findViewById(R.id.conferenceLogo).getVisibility());
+        }
     }
 
     private static Intent tap(Activity main, int id) {
