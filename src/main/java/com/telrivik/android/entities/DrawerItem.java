@@ -14,12 +14,4 @@ public class DrawerItem {
         mIcon = icon;
         mTarget = target;
     }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public int getIcon() {
-        return mIcon;
-    }
 }

@@ -322,8 +322,9 @@ public class TelrivikProvider extends ContentProvider {
     }
 
     /**
-     * Every branch returns a cursor watching the request URI, so a later notifyChange on that URI
-     * tells loaders to requery. Unknown URIs throw before the database is touched for a result.
+     * Every branch but CONVERSATION returns a cursor watching the request URI, so a later
+     * notifyChange on that URI tells loaders to requery; CONVERSATION's cursor watches the messages
+     * URI. Unknown URIs throw before the database is touched for a result.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -767,8 +768,8 @@ public class TelrivikProvider extends ContentProvider {
                 throw new IllegalStateException("Unknown URI: " + uri);
         }
 
-        // Registers for changes on the exact request URI. For item URIs this is the "/#" form, not
-        // the collection URI.
+        // Registers for changes on the exact request URI (the messages URI for CONVERSATION). For
+        // item URIs this is the "/#" form, not the collection URI.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
         return cursor;

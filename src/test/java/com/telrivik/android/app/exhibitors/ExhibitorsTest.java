@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import com.telrivik.android.AppRunner;
 import com.telrivik.android.R;
+import com.telrivik.android.app.FragmentWithSearch;
 import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.events.ScheduleTest;
 import com.telrivik.android.app.exhibitors.details.ExhibitorDetailsActivity;
@@ -17,7 +18,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -27,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Exhibitors: the grid, its search, an exhibitor's details, and the refresh an exhibitors
- * notification brings.
+ * Exhibitors: the grid, its search (restored too), an exhibitor's details, and the refresh an
+ * exhibitors notification brings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorsTest {
@@ -76,6 +79,25 @@ public class ExhibitorsTest {
         assertEquals("tel:+48 12 300 40 50", shadowOf(details).getNextStartedActivity().getDataString());
         details.findViewById(R.id.sponsorWWW).performClick();
         assertEquals("http://testlab.example.com", shadowOf(details).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aRestoredSearchRunsAgainPastTwoCharactersAndAShorterOneShowsTheWholeGrid() throws Exception {
+        MainActivity signedIn = (MainActivity) AppRunner.signIn("OPEN16", null, null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, signedIn.getIntent()).setup();
+        MainActivity main = grid(ScheduleTest.open(controller.get(), R.id.action_drawer_exhibitors));
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.search, 0);
+        ((EditText) main.getSupportActionBar().getCustomView().findViewById(R.id.searchET)).setText("line");
+        main = controller.recreate().get();
+        GridView grid = (GridView) main.findViewById(R.id.exhibitorsList);
+        assertEquals("Stand 7", text(grid.getAdapter().getView(0, null, grid), R.id.sponsorTitle));
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // a saved query too short to be run again
+        FragmentWithSearch.SEARCH_QUERY = "te";
+        main = controller.recreate().get();
+        grid = (GridView) main.findViewById(R.id.exhibitorsList);
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     @Test

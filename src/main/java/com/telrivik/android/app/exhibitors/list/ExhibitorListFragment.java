@@ -159,7 +159,12 @@ public class ExhibitorListFragment extends FragmentWithSearch implements
 			getExhibitorsData();
 		}
 
-		if (SEARCH_QUERY != null) mProgressBar.setVisibility(View.GONE);
+		// A re-run search keeps its result; every other case shows the whole list.
+		if (SEARCH_QUERY != null && SEARCH_QUERY.length() > 2) {
+			mProgressBar.setVisibility(View.GONE);
+		} else {
+			setAdapter();
+		}
 
 	}
 
