@@ -55,6 +55,10 @@ public class ApiServer {
     private final Map<String, long[]> tokens = new HashMap<>();
     /** news read and polls voted, as "kind:who:id" */
     private final Set<String> marks = new HashSet<>();
+    /** For tests: action -> the body it answers instead of its data (setAnswer). */
+    private final Map<String, String> answers = new HashMap<>();
+    /** For tests: the actions whose answer is cut off partway (setLost). */
+    private final Set<String> lost = new HashSet<>();
 
     public static ApiServer start(int port) throws IOException {
         return new ApiServer(port);
@@ -90,6 +94,16 @@ public class ApiServer {
         find(conferences, "id_conference", String.valueOf(idConference)).getAsJsonObject("contest").addProperty("status", status);
     }
 
+    /** For tests: the action's answer is cut off partway, as a lost connection does; false answers it again. */
+    public void setLost(String action, boolean lose) {
+        if (lose) lost.add(action); else lost.remove(action);
+    }
+
+    /** For tests: the action answers this body instead of its data; null gives its data again. */
+    public void setAnswer(String action, String body) {
+        if (body == null) answers.remove(action); else answers.put(action, body);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         String type = "application/json; charset=utf-8";
@@ -103,10 +117,15 @@ public class ApiServer {
                 status = 404;
                 body = "Not found".getBytes(StandardCharsets.UTF_8);
             }
+        } else if (lost.contains(path)) {
+            ex.sendResponseHeaders(200, 100);
+            ex.getResponseBody().write('{');
+            ex.close();
+            return;
         } else {
             Object answer;
             try {
-                answer = answer(path, params(ex));
+                answer = answers.containsKey(path) ? answers.get(path) : answer(path, params(ex));
             } catch (RuntimeException e) {
                 status = 400;
                 answer = "Not found";

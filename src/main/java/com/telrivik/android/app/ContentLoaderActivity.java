@@ -92,6 +92,7 @@ public class ContentLoaderActivity extends Activity {
             Intent intent = new Intent(ContentLoaderActivity.this, MainActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         createViews();
@@ -903,6 +904,7 @@ public class ContentLoaderActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showErrorAlert();
                 }
             }
         };
@@ -932,7 +934,6 @@ public class ContentLoaderActivity extends Activity {
 
         JSONObject gallery = response.getJSONObject(position);
         long id_gallery = gallery.getLong("id_gallery");
-        getGalleryData(id_gallery, position, response, toAdd);
         ContentValues contentValues = new ContentValues();
         contentValues.put("id_album", id_gallery);
         contentValues.put("name", gallery.isNull("name") ? "" : gallery.getString("name"));
@@ -940,6 +941,8 @@ public class ContentLoaderActivity extends Activity {
         contentValues.put("image_count", gallery.getString("images_count"));
 
         updateOrInsert(toAdd, TelrivikContract.AlbumsEntry.CONTENT_URI, contentValues, "id_album LIKE ? ", new String[]{String.valueOf(id_gallery)});
+        // Requested after the album's keys are read, so an album lacking one starts no request.
+        getGalleryData(id_gallery, position, response, toAdd);
     }
 
     /**
@@ -970,6 +973,7 @@ public class ContentLoaderActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showErrorAlert();
                 }
             }
         };

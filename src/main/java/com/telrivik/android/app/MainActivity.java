@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -247,24 +248,31 @@ public class MainActivity extends AppCompatActivity implements EventPagerFragmen
    */
   private void updateDrawerMenuCounters()
   {
-    int countAlerts   = getContentResolver().query( TelrivikContract.AlertsEntry.CONTENT_URI,
+    Cursor alerts     = getContentResolver().query( TelrivikContract.AlertsEntry.CONTENT_URI,
                                                     null,
                                                     "is_read LIKE ? ",
                                                     new String[] {"false"},
                                                     null
-                                                  ).getCount();
-    int countEvents   = getContentResolver().query( TelrivikContract.EventsEntry.CONTENT_URI,
+                                                  );
+    Cursor events     = getContentResolver().query( TelrivikContract.EventsEntry.CONTENT_URI,
                                                     null,
                                                     "is_read LIKE ? ",
                                                     new String[] {"false"},
                                                     null
-                                                  ).getCount();
-    int countProducts = getContentResolver().query( TelrivikContract.ProductsEntry.CONTENT_URI,
+                                                  );
+    Cursor products   = getContentResolver().query( TelrivikContract.ProductsEntry.CONTENT_URI,
                                                     null,
                                                     "is_read LIKE ? ",
                                                     new String[] {"false"},
                                                     null
-                                                  ).getCount();
+                                                  );
+    int countAlerts   = alerts.getCount();
+    int countEvents   = events.getCount();
+    int countProducts = products.getCount();
+    // The cursors are only counted, so they are closed at once.
+    alerts.close();
+    events.close();
+    products.close();
 
 
     // A menu item without an action view returns null, which the checks below skip.
@@ -385,6 +393,9 @@ public class MainActivity extends AppCompatActivity implements EventPagerFragmen
             title = getString(R.string.c_products);
             break;
           }
+          // Any other action opens nothing: the screen stays as it is.
+          default:
+            return;
         }
 
         Fragment fragment = null;

@@ -55,7 +55,7 @@ public class GcmMessageHandler extends IntentService{
 
         // These fields are overwritten by every intent, and showToast shows the latest mes.
         mes = extras.getString("title");
-        type = extras.getString("type");
+        type = extras.getString("type", "");
 
         Log.i("GCM", "Received : (" + messageType + ")  " + extras.getString("title") + mes + " " + type);
         // Releases the wake lock the receiver took, so sendPush runs without it.
@@ -71,7 +71,7 @@ public class GcmMessageHandler extends IntentService{
 
         String notificationText = "";
         int icon;
-        // Switching on a String throws NullPointerException when the message has no type extra.
+        // A message with no type extra has the type "" and takes the default branch.
         switch (type) {
             case "alerts":
                 icon = R.drawable.ic_stat_ic_push_alert;

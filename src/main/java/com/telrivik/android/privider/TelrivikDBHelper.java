@@ -174,6 +174,8 @@ public class TelrivikDBHelper extends SQLiteOpenHelper {
 		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS messages;");
 		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS products;");
 		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS rooms;");
+		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS offers;");
+		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS thread;");
 		// Tables not dropped above keep their existing rows and columns, because onCreate only
 		// creates missing tables.
 		onCreate(sqLiteDatabase);

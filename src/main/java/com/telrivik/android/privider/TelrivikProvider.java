@@ -94,6 +94,18 @@ public class TelrivikProvider extends ContentProvider {
     }
 
     /**
+     * Left join, so an event with no matching room still appears, with its room columns set to
+     * null.
+     */
+    private static final SQLiteQueryBuilder sEventHasRoomQueryBuilder;
+
+    static {
+        sEventHasRoomQueryBuilder = new SQLiteQueryBuilder();
+        sEventHasRoomQueryBuilder.setTables(
+                "events LEFT JOIN rooms ON events.id_room = rooms.id_room");
+    }
+
+    /**
      * Inner join on id_event, so a link row with no event is left out. As with the speakers join,
      * id_event exists on both sides and must be qualified.
      */
@@ -548,10 +560,9 @@ public class TelrivikProvider extends ContentProvider {
                 break;
             }
 
-            // Uses the same builder as events/tracks, so this URI reads the events-to-tracks left
-            // join, grouped one row per event.
+            // Reads the events-to-rooms left join, grouped one row per event as events/tracks is.
             case EVENTS_WITH_ROOMS: {
-                cursor = sEventHasTrackQueryBuilder.query(
+                cursor = sEventHasRoomQueryBuilder.query(
                         db,
                         projection,
                         selection,
@@ -862,10 +873,9 @@ public class TelrivikProvider extends ContentProvider {
                 return_uri = TelrivikContract.QuestionsEntry.buildQuestionsUri(inserted_id);
                 break;
             }
-            // Returns a URI from the questions builder while writing to the "thread" table.
             case THREADS: {
                 inserted_id = insertRow(uri, db, "thread", contentValues);
-                return_uri = TelrivikContract.QuestionsEntry.buildQuestionsUri(inserted_id);
+                return_uri = TelrivikContract.ThreadsEntry.buildThreadsEntryUri(inserted_id);
                 break;
             }
             // Returns a URI from the questions builder while writing to the "messages" table.

@@ -142,6 +142,27 @@ public class ContentLoaderTest {
     }
 
     @Test
+    public void unreadableAlbumsOfferRetry() throws Exception {
+        // an album without its id, then (retried) an album's photos without their lists
+        sServer.setAnswer("dmsGalleries/getAll", "[{\"name\": \"Day 1\"}]");
+        try {
+            ActivityController<ContentLoaderActivity> loader = openConferenceLoader().setup();
+            TextView info = (TextView) loader.get().findViewById(R.id.progressInfo);
+            AlertDialog dialog = waitForDialog(null);
+            assertEquals(loader.get().getString(R.string.c_downloading_galleries), info.getText().toString());
+
+            sServer.setAnswer("dmsGalleries/getAll", null);
+            sServer.setAnswer("dmsGalleries/getOneById", "{}");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitForDialog(dialog);
+            assertEquals(loader.get().getString(R.string.c_downloading_galleries), info.getText().toString());
+        } finally {
+            sServer.setAnswer("dmsGalleries/getAll", null);
+            sServer.setAnswer("dmsGalleries/getOneById", null);
+        }
+    }
+
+    @Test
     public void favouritesStayAcrossARefresh() throws Exception {
         MainActivity main = (MainActivity) AppRunner.signIn("OPEN16", null, null);
         favourite(new Intent(main, EventDetailsActivity.class).putExtra(EventDetailsFragment.KEY_ID_EVENT, "12"),
@@ -170,6 +191,8 @@ public class ContentLoaderTest {
         Activity loader = AppRunner.follow(login);
         assertTrue(loader instanceof ContentLoaderActivity);
         assertTrue(AppRunner.follow(loader) instanceof MainActivity);
+        // the finishing loader starts no download
+        assertEquals("", ((TextView) loader.findViewById(R.id.progressInfo)).getText().toString());
     }
 
     /** The open conference's code, up to the loader it starts, created but not yet started. */

@@ -3,9 +3,12 @@ package com.telrivik.android.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -14,15 +17,19 @@ import com.telrivik.android.R;
 import com.telrivik.android.app.home.HomeFragment;
 import com.telrivik.android.app.login.LoginActivity;
 import com.telrivik.android.privider.TelrivikContract;
+import com.telrivik.android.privider.TelrivikProvider;
 import com.telrivik.server.ApiServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +86,28 @@ public class MainActivityTest {
             });
             AppRunner.idle();
             assertEquals(section[1] == 0 ? "" : main.getString(section[1]), String.valueOf(main.toolbar.getTitle()));
+        }
+
+        // opening the drawer counts again, and closes what it counted with
+        Robolectric.setupContentProvider(CountingProvider.class, TelrivikContract.AUTHORITY);
+        main.drawer.openDrawer(GravityCompat.START, false);
+        assertEquals(3, CountingProvider.sCounted.size());
+        for (Cursor counted : CountingProvider.sCounted) {
+            assertTrue(counted.isClosed());
+        }
+    }
+
+    /** The app's provider, keeping the cursors of the unread counts. */
+    public static class CountingProvider extends TelrivikProvider {
+        static final List<Cursor> sCounted = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            if ("is_read LIKE ? ".equals(selection)) {
+                sCounted.add(cursor);
+            }
+            return cursor;
         }
     }
 

@@ -30,6 +30,7 @@ import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -95,6 +96,19 @@ public class PushTest {
             int title = (Integer) push[3];
             assertEquals(title == 0 ? "" : activity.getString(title), String.valueOf(activity.toolbar.getTitle()));
         }
+
+        // an action that names no section leaves the screen as it is
+        Fragment last = opened(main.get());
+        main.newIntent(new Intent().putExtra(MainActivity.KEY_NOTIFICATION_ACTION, "offers"));
+        for (int i = 0; i < 10; i++) {
+            AppRunner.idle();
+        }
+        assertSame(last, opened(main.get()));
+    }
+
+    @Test
+    public void messageWithoutATypeStillNotifies() throws Exception {
+        assertEquals(R.drawable.ic_stat_ic_push_defalut, receive(null).icon);
     }
 
     /** A GCM message as the system delivers it, through the receiver and the handler service. */

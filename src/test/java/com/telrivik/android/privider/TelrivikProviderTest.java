@@ -3,7 +3,10 @@ package com.telrivik.android.privider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+
+import com.telrivik.android.AppRunner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,6 +80,31 @@ public class TelrivikProviderTest {
 
         assertEquals(list("2016-05-20", "2016-05-21"), column(mResolver.query(TelrivikContract.EventsDaysEntry.CONTENT_URI,
                 null, null, null, null), "start_date"));
+
+        ContentValues room = new ContentValues();
+        room.put("id_room", 4);
+        room.put("room_color", 0x00ff00);
+        mResolver.insert(TelrivikContract.RoomsEntry.CONTENT_URI, room);
+        ContentValues inRoom = new ContentValues();
+        inRoom.put("id_room", 4);
+        mResolver.update(TelrivikContract.EventsEntry.CONTENT_URI, inRoom, "id_event=?", new String[]{"1"});
+        assertEquals(list(String.valueOf(0x00ff00), null), column(mResolver.query(TelrivikContract.EventWithRoomEntry.CONTENT_URI,
+                null, null, null, "events.id_event ASC"), "room_color"));
+    }
+
+    @Test
+    public void upgradeRebuildsEveryTable() {
+        // an install of an older DB_VERSION whose offers and thread tables had fewer columns
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(TelrivikDBHelper.DB_NAME);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE offers (_id INTEGER PRIMARY KEY, name TEXT)");
+        old.execSQL("CREATE TABLE thread (_id INTEGER PRIMARY KEY, message TEXT)");
+        old.setVersion(1);
+        old.close();
+
+        assertEquals(0, AppRunner.count(TelrivikContract.OffersEntry.CONTENT_URI, "is_read LIKE ?", "false"));
+        assertEquals(0, AppRunner.count(TelrivikContract.ThreadsEntry.CONTENT_URI, "unread_messages > 0"));
     }
 
     @Test

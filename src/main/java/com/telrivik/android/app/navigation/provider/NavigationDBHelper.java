@@ -51,6 +51,8 @@ public class NavigationDBHelper extends SQLiteOpenHelper{
             //call getReadable database to create an empty database in the default
             //location then replace it with our database when 1st accessed !!
             this.getReadableDatabase();
+            // Closed before the copy, so no open connection keeps the empty database's state.
+            this.close();
             try{
                 // This runs after getReadableDatabase so that the databases directory and file
                 // already exist. The copy then overwrites that empty file in place.
