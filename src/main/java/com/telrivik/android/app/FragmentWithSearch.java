@@ -45,7 +45,7 @@ public class FragmentWithSearch extends Fragment {
      * Static, so all instances share one query. Null means no search is active, and resetCursor
      * sets it to null.
      */
-    public static String SEARCH_QUERY = "";
+    public static String SEARCH_QUERY = null;
 
 
     public void addSearch() {
@@ -141,13 +141,15 @@ public class FragmentWithSearch extends Fragment {
         // as a wildcard.
         cursor = getContext().getContentResolver().query(TelrivikContract.SpeakersEntry.CONTENT_URI, null, "firstname|| ' '||lastname|| ' '||company_name|| ' '||company_position LIKE ? ", new String[]{"%"+query+"%"}, null);
 
-        // On zero rows the previous adapter stays attached; only visibility changes.
+        // On zero rows the previous adapter stays attached and the empty cursor is closed; only
+        // visibility changes.
         if (cursor.getCount() != 0) {
             mAdapter = new SpeakerListCursorAdapter(getContext(), cursor, false);
             mList.setAdapter(mAdapter);
             mList.setVisibility(View.VISIBLE);
             mEmptySearchView.setVisibility(View.GONE);
         } else {
+            cursor.close();
             mList.setVisibility(View.INVISIBLE);
             mEmptySearchView.setVisibility(View.VISIBLE);
 

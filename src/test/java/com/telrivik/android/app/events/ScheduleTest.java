@@ -2,6 +2,7 @@ package com.telrivik.android.app.events;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -179,7 +180,7 @@ public class ScheduleTest {
     public void aRowsStarMakesAFavouriteThatTheFavouritesListUntilItIsTakenOff() throws Exception {
         MainActivity main = open(R.id.action_drawer_schedule);
         ViewPager pager = waitForPager(main);
-        row(day(pager, 0), 1).findViewById(R.id.addToFavs).performClick();
+        star(row(day(pager, 0), 1));
 
         main = open(main, R.id.action_drawer_favorites);
         pager = waitForPager(main);
@@ -188,7 +189,7 @@ public class ScheduleTest {
         assertEquals(1, day.getAdapter().getCount() - 1);
         assertEquals("Offline-first apps", text(row(day, 0), R.id.eventName));
 
-        row(day, 0).findViewById(R.id.addToFavs).performClick();
+        star(row(day, 0));
         assertEquals("", pager.getAdapter().getPageTitle(0));
         main = open(main, R.id.action_drawer_favorites);
         assertTrue(emptyShown(waitForPager(main), R.id.empty));
@@ -197,7 +198,12 @@ public class ScheduleTest {
     @Test
     public void aScheduleNotificationReloadsTheEventsWithTheirTracksAndSpeakers() throws Exception {
         MainActivity main = open(R.id.action_drawer_schedule);
-        row(day(waitForPager(main), 1), 1).findViewById(R.id.addToFavs).performClick();
+        star(row(day(waitForPager(main), 1), 1));
+        // A stored favourite 112 (once 12), whose digits hold 11 and 12; the refresh no longer lists it.
+        ContentValues moved = new ContentValues();
+        moved.put("id_event", 112);
+        moved.put("is_favorite", 1);
+        AppRunner.context().getContentResolver().update(TelrivikContract.EventsEntry.CONTENT_URI, moved, "id_event LIKE ?", new String[]{"12"});
         final MainActivity pushed = notified(main, "events");
         ViewPager pager = waitForPager(pushed);
 
@@ -209,8 +215,39 @@ public class ScheduleTest {
         int business = main.getResources().getIntArray(R.array.TrackColors)[0];
         assertEquals(business, ((GradientDrawable) panel.findViewById(R.id.trackMark).getBackground()).getColor().getDefaultColor());
         assertEquals(1, AppRunner.count(TelrivikContract.EventsEntry.CONTENT_URI, "id_event LIKE 15 AND is_favorite LIKE 1"));
+        assertEquals(1, AppRunner.count(TelrivikContract.EventsEntry.CONTENT_URI, "is_favorite LIKE 1"));
+        // only the event new to the table, 12, is unread
+        assertEquals(1, AppRunner.count(TelrivikContract.EventsEntry.CONTENT_URI, "is_read LIKE 'false'"));
         panel.findViewById(R.id.trackContainer).performClick();
         assertEquals(2, waitForPager(AppRunner.follow(pushed)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aTrackOrRoomWithoutEventsOrStoredTrackShowsAnEmptyPage() throws Exception {
+        MainActivity main = open(R.id.action_drawer_schedule);
+        AppRunner.context().getContentResolver().delete(TelrivikContract.EventsEntry.CONTENT_URI, "id_track LIKE ?", new String[]{"2"});
+        AppRunner.context().getContentResolver().delete(TelrivikContract.TracksEntry.CONTENT_URI, "id_track LIKE ?", new String[]{"2"});
+
+        Activity track = AppRunner.start(new Intent(main, TrackActivity.class).putExtra(TrackActivity.KEY_ID_TRACK, 2L));
+        assertTrue(emptyShown(waitForPager(track), R.id.empty));
+        assertEquals(main.getResources().getColor(R.color.c_actionbar), ((ColorDrawable) track.findViewById(R.id.trackContentContainer).getBackground()).getColor());
+        Activity room = AppRunner.start(new Intent(main, RoomActivity.class)
+                .putExtra(RoomActivity.KEY_ID_ROOM, 2L).putExtra(RoomActivity.KEY_ROOM_COLOR, "-16776961"));
+        assertTrue(emptyShown(waitForPager(room), R.id.empty));
+    }
+
+    /** Taps a row's star and waits for its turn to end, which flips the star. */
+    private static void star(View row) throws Exception {
+        final View star = row.findViewById(R.id.addToFavs);
+        final boolean before = star.isSelected();
+        star.performClick();
+        assertTrue(star.getAnimation() != null);
+        AppRunner.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return star.isSelected() != before;
+            }
+        });
     }
 
     /** MainActivity opened from a push notification of the given section; waits for the section and its download. */

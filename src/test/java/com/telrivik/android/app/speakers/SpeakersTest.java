@@ -13,6 +13,8 @@ import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.events.ScheduleTest;
 import com.telrivik.android.app.events.details.EventDetailsActivity;
 import com.telrivik.android.app.speakers.details.SpeakerDetailsActivity;
+import com.telrivik.android.app.speakers.list.SpeakerListFragment;
+import com.telrivik.android.privider.TelrivikContract;
 import com.telrivik.server.ApiServer;
 
 import org.junit.AfterClass;
@@ -87,10 +89,11 @@ public class SpeakersTest {
     }
 
     @Test
-    public void aSpeakerWithoutPhotoOrDescriptionShowsTheRest() throws Exception {
+    public void aSpeakerWithoutPhotoDescriptionOrEventsShowsTheRest() throws Exception {
         MainActivity main = speakers();
+        AppRunner.context().getContentResolver().delete(TelrivikContract.EventsHasSpeakersEntry.CONTENT_URI, "id_speaker LIKE ?", new String[]{"503"});
         ((ListView) main.findViewById(R.id.speakersList)).performItemClick(null, 2, 0);
-        Activity details = AppRunner.follow(main);
+        final Activity details = AppRunner.follow(main);
 
         assertEquals("Ewa Nowak", text(details.findViewById(R.id.speakerName), R.id.speakerName));
         assertEquals("Testlab, QA lead", text(details.findViewById(R.id.speakerCompanyData), R.id.speakerCompanyData));
@@ -99,6 +102,35 @@ public class SpeakersTest {
         for (int gone : new int[]{R.id.email, R.id.phone, R.id.facebook, R.id.linked_in, R.id.twitter}) {
             assertEquals(View.GONE, details.findViewById(gone).getVisibility());
         }
+        // the speaker's own row stands in the list; a tap on it opens nothing
+        final ListView events = (ListView) details.findViewById(R.id.speakesEventsLV);
+        AppRunner.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.getAdapter().getCount() == 2;
+            }
+        });
+        while (shadowOf(details).getNextStartedActivity() != null) {
+            // the starts so far (a permission request) are not the list's
+        }
+        events.performItemClick(null, 1, 0);
+        assertEquals(null, shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
+    public void speakersNotStoredAreFetchedAndAnAnswerAfterLeavingIsDropped() throws Exception {
+        final MainActivity main = (MainActivity) AppRunner.signIn("OPEN16", null, null);
+        AppRunner.context().getContentResolver().delete(TelrivikContract.SpeakersEntry.CONTENT_URI, null, null);
+        ScheduleTest.open(main, R.id.action_drawer_speakers);
+        AppRunner.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListView) main.findViewById(R.id.speakersList)).getCount() == 3;
+            }
+        });
+        SpeakerListFragment left = (SpeakerListFragment) ScheduleTest.content(main);
+        ScheduleTest.open(main, R.id.action_drawer_schedule);
+        left.onDataReceived("[]");
     }
 
     @Test

@@ -391,6 +391,8 @@ public class EventDetailsFragment extends Fragment implements LoaderManager.Load
                 NavUtils.navigateUpFromSameTask(getActivity());
                 return true;
             case R.id.addToCalendar:
+                // AN EVENT NOT STORED (EMPTY STATE) HAS NOTHING TO ADD
+                if (mEvent == null || mEvent.getCount() == 0) return super.onOptionsItemSelected(item);
                 // GET REQUIRED EVENT INFO
                 addToCal(  mEvent.getString(mEvent.getColumnIndex("name")),
                         getMilisFromDate(mEvent.getString(mEvent.getColumnIndex("start_datetime"))),
@@ -438,7 +440,8 @@ public class EventDetailsFragment extends Fragment implements LoaderManager.Load
             e.printStackTrace();
         }
 
-        return date.getTime();
+        // A start or end that does not parse gives 0, as Utils.getTimeStamp does.
+        return date == null ? 0 : date.getTime();
     }
 
     /**

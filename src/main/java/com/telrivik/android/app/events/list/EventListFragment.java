@@ -155,8 +155,9 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
                     new String[]{mDay, String.valueOf(mTrackId)},
                     "events.start_datetime");
 
-            // The title comes from the first row, so it must be moved there before reading.
-            if(cursor != null) {
+            // The title comes from the first row, so it must be moved there before reading. A day
+            // without events of this track leaves the title as it is.
+            if(cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 toolbar.setTitle(cursor.getString(cursor.getColumnIndex("track_name")));
             }
@@ -168,7 +169,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
                     "events.start_date LIKE ? AND events.id_room LIKE ? ",
                     new String[]{mDay, String.valueOf(mRoomId)},
                     "events.start_datetime");
-            if(cursor != null) {
+            if(cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 toolbar.setTitle(cursor.getString(cursor.getColumnIndex("room_name")));
             }

@@ -411,12 +411,19 @@ public class EventPagerFragment extends Fragment {
         model.getEvents(onEventsReceived,  onEventsFailed);
     }
 
-    private void clearEvents(JSONArray data){
+    private void clearEvents(JSONArray data) throws JSONException {
 
         // An empty response leaves the stored events, tracks and links in place rather than wiping
-        // them. A non-empty one replaces all three tables before addEvent runs.
+        // them. A non-empty one removes the events it no longer lists, so that addEvent updates
+        // the others, and replaces the tracks and links before addEvent runs.
         if(data.length() > 0){
-            getContext().getContentResolver().delete(TelrivikContract.EventsEntry.CONTENT_URI, null, null);
+            String[] ids = new String[data.length()];
+            String marks = "?";
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = String.valueOf(data.getJSONObject(i).getLong("id_event"));
+                if (i > 0) marks += ",?";
+            }
+            getContext().getContentResolver().delete(TelrivikContract.EventsEntry.CONTENT_URI, "id_event NOT IN (" + marks + ")", ids);
             getContext().getContentResolver().delete(TelrivikContract.TracksEntry.CONTENT_URI, null, null);
             getContext().getContentResolver().delete(TelrivikContract.EventsHasSpeakersEntry.CONTENT_URI, null, null);
         }
@@ -445,9 +452,9 @@ public class EventPagerFragment extends Fragment {
         String favoritesEvents = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("KEY_FAVOURITE_EVENTS", "");
         long eventId = json.getLong("id_event");
         int is_favorite = 0;
-        // An event counts as a favorite when its id appears as text anywhere inside the stored
+        // An event counts as a favorite when its id is one of the space-separated ids of the stored
         // favorites string. The flag is recomputed on every refresh from that preference.
-        if (favoritesEvents.contains(String.valueOf(eventId))) {
+        if ((favoritesEvents + " ").contains(" " + eventId + " ")) {
             is_favorite = 1;
         }
 
@@ -664,18 +671,20 @@ public class EventPagerFragment extends Fragment {
                 trackCursor.moveToFirst();
             }
 
-            // The stored track_color is an integer in string form. Custom builds use the fixed
-            // action bar color instead.
-            if(!getResources().getBoolean(R.bool.c_custom_app))
+            // The stored track_color is an integer in string form. Custom builds, and a track with
+            // no stored row, use the fixed action bar color instead.
+            if(!getResources().getBoolean(R.bool.c_custom_app) && trackCursor.getCount() > 0)
                 ((TrackActivity) getActivity()).setBackgroundColor(Integer.parseInt(trackCursor.getString(trackCursor.getColumnIndex("track_color"))));
             else
                 ((TrackActivity) getActivity()).setBackgroundColor(getResources().getColor(R.color.c_actionbar));
+            trackCursor.close();
         } else if (!mShowFavorites) {
              cursor = getActivity().getContentResolver().query(TelrivikContract.EventsDaysEntry.CONTENT_URI, null, null, null, null);
 
             // With search on, the unfiltered query is replaced by a name match on the stored
             // search string, ordered by start date.
             if (mSearch) {
+                cursor.close();
                 cursor = getActivity().getContentResolver().query(TelrivikContract.EventsDaysEntry.CONTENT_URI, null,
                         "name LIKE ?", new String[]{"%" + mSearchString + "%"},
                         "start_date");
@@ -689,6 +698,7 @@ public class EventPagerFragment extends Fragment {
         // A room id overrides whichever cursor was chosen above, so room filtering takes
         // precedence over track, favorites and search.
         if (mRoomId != 0) {
+            cursor.close();
             cursor = getActivity().getContentResolver().query(TelrivikContract.EventsDaysEntry.CONTENT_URI, null, "events.id_room LIKE ? ", new String[]{String.valueOf(mRoomId)}, null);
             // A non-zero room id assumes the host is RoomActivity, with mRoomColor parseable as an
             // integer.
@@ -714,6 +724,7 @@ public class EventPagerFragment extends Fragment {
                 // pager is never left without pages.
                 days = new String[]{KEY_DAY_TUTORIAL};
             }
+            cursor.close();
             mDays = days;
             // A new adapter is built on each call, carrying the current filter and search state to
             // every day page.

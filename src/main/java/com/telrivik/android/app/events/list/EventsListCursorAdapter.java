@@ -152,7 +152,7 @@ public class EventsListCursorAdapter extends CursorAdapter {
                             addToFav(id, is_selected);
                         }
                     });
-                    addToFav(id, is_selected);
+                    tag.addToFav.startAnimation(anim);
                 }
             }
         });
@@ -226,9 +226,10 @@ public class EventsListCursorAdapter extends CursorAdapter {
 
     /**
      * Expects "date time" with a space and a colon-separated time, e.g. "yyyy-MM-dd 09:05:00"
-     * gives "9:05". Input without a space throws ArrayIndexOutOfBoundsException.
+     * gives "9:05". An empty or other input gives "".
      */
     private String getTime(String date) {
+        if (!date.matches("\\S+ \\d+:\\d+.*")) return "";
         String time = date.split(" ")[1];
         String hours = time.split(":")[0].replaceFirst("^0*", "");
         String minutes = time.split(":")[1];

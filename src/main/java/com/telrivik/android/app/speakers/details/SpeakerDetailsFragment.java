@@ -314,8 +314,10 @@ public class SpeakerDetailsFragment extends Fragment implements LoaderManager.Lo
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Shifts past the header row, so list position 1 is adapter item 0. The returned
-                // cursor is the adapter's own, moved to that row.
+                // cursor is the adapter's own, moved to that row. The speaker row that stands in
+                // for a speaker without events has no event to open.
                 Cursor c = mAdapter.getItem(position -1);
+                if (c.getColumnIndex("id_event") == -1) { return; }
                 Intent intent = new Intent(getActivity(),EventDetailsActivity.class);
                 intent.putExtra("KEY_ID_EVENT", String.valueOf(c.getLong(c.getColumnIndex("id_event"))));
                 startActivity(intent);

@@ -96,9 +96,9 @@ public class SpeakerListFragment extends Fragment implements LoaderManager.Loade
         if (!mShowFavorites)
             spinner.setVisibility(View.INVISIBLE);
 
-        // A null cursor from the provider triggers a network fetch; an empty but non-null cursor
-        // does not.
-        if (!setAdapter())
+        // A null cursor from the provider, or no speakers stored at all, triggers a network fetch;
+        // an empty favorites list does not.
+        if (!setAdapter() || (!mShowFavorites && mAdapter.getCount() == 0))
             getSpeakersData();
     }
 
@@ -189,6 +189,7 @@ public class SpeakerListFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onDataReceived(String data) {
+        if (getActivity() == null) { return; }
         mProgressVS.setVisibility(View.GONE);
 
         try {

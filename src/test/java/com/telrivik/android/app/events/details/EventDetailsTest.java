@@ -1,6 +1,7 @@
 package com.telrivik.android.app.events.details;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.events.ScheduleTest;
 import com.telrivik.android.app.events.list.TrackActivity;
 import com.telrivik.android.app.speakers.details.SpeakerDetailsActivity;
+import com.telrivik.android.privider.TelrivikContract;
 import com.telrivik.server.ApiServer;
 
 import org.junit.AfterClass;
@@ -107,6 +109,28 @@ public class EventDetailsTest {
         ((Toolbar) details.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.addToCalendar, 0);
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(details.getString(R.string.c_event_details_add_to_cal_cancel), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addToCalendarTakesAnEventWithoutEndAndNothingForAnEventNotStored() throws Exception {
+        MainActivity main = (MainActivity) AppRunner.signIn("OPEN16", null, null);
+        ContentValues noEnd = new ContentValues();
+        noEnd.put("end_datetime", "");
+        AppRunner.context().getContentResolver().update(TelrivikContract.EventsEntry.CONTENT_URI, noEnd, "id_event LIKE ?", new String[]{"12"});
+        ScheduleTest.open(main, R.id.action_drawer_schedule);
+        assertEquals("", text(ScheduleTest.row(ScheduleTest.day(ScheduleTest.waitForPager(main), 0), 1), R.id.eventEnd));
+        Activity details = details(main, 0, 1);
+        ((Toolbar) details.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.addToCalendar, 0);
+        Intent intent = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2016-06-13 11:00").getTime(), intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(0, intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, -1));
+
+        Activity none = AppRunner.start(new Intent(main, EventDetailsActivity.class).putExtra(EventDetailsFragment.KEY_ID_EVENT, "99"));
+        while (shadowOf(none).getNextStartedActivityForResult() != null) {
+            // the starts so far are not the menu's
+        }
+        ((Toolbar) none.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.addToCalendar, 0);
+        assertEquals(null, shadowOf(none).getNextStartedActivityForResult());
     }
 
     @Test
