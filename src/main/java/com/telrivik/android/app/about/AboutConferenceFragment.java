@@ -78,6 +78,7 @@ public class AboutConferenceFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         Log.d("!XD", "onCreate @ About conference");
     }
 
@@ -238,9 +239,9 @@ public class AboutConferenceFragment extends Fragment {
         mScrollView.setOnScrollChangedListener(new ScrollLayout.OnScrollChangedListener() {
             @Override
             public void onScroll(ScrollView view, int l, int t, int oldl, int oldt) {
-                // The scroll effect runs only when the header has an image and is in portrait;
-                // otherwise the layout stays fixed.
-                if (!mImageUrl.isEmpty() && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+                // The scroll effect runs only when the header has an image and is in portrait, as
+                // setData decides; otherwise the layout stays fixed.
+                if (!mImageUrl.isEmpty() && !mImageUrl.equals("false") && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                     updateContentOnScroll(t);
                 }
             }

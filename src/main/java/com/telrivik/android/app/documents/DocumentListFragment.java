@@ -91,6 +91,7 @@ public class DocumentListFragment extends Fragment implements LoaderManager.Load
         // This synchronous query decides whether to bind at all. With a null or empty result no
         // adapter is set and no loader starts, so the list stays empty and no row can be tapped.
         if(docs==null || docs.getCount()<=0){
+            if(docs!=null) docs.close();
             return;
         }else {
             mAdapter = new DocumentListCursorAdapter(getActivity(), docs);

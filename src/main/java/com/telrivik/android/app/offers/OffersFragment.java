@@ -1,5 +1,6 @@
 package com.telrivik.android.app.offers;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -67,9 +68,16 @@ public class OffersFragment extends Fragment implements OffersView {
 
         super.onResume();
 
-        int newsCount = getContext().getContentResolver().query(TelrivikContract.AlertsEntry.CONTENT_URI, null, "is_read LIKE ? ", new String[]{"false"}, null).getCount();
-        int eventsCount = getContext().getContentResolver().query(TelrivikContract.EventsEntry.CONTENT_URI, null, "is_read LIKE ? ", new String[]{"false"}, null).getCount();
-        int productCount = getContext().getContentResolver().query(TelrivikContract.ProductsEntry.CONTENT_URI, null, "is_read LIKE ? ", new String[]{"false"}, null).getCount();
+        // Each cursor is only counted, so it is closed right after.
+        Cursor unread = getContext().getContentResolver().query(TelrivikContract.AlertsEntry.CONTENT_URI, null, "is_read LIKE ? ", new String[]{"false"}, null);
+        int newsCount = unread.getCount();
+        unread.close();
+        unread = getContext().getContentResolver().query(TelrivikContract.EventsEntry.CONTENT_URI, null, "is_read LIKE ? ", new String[]{"false"}, null);
+        int eventsCount = unread.getCount();
+        unread.close();
+        unread = getContext().getContentResolver().query(TelrivikContract.ProductsEntry.CONTENT_URI, null, "is_read LIKE ? ", new String[]{"false"}, null);
+        int productCount = unread.getCount();
+        unread.close();
 
         if (newsCount > 0) {
             newsCounterTV.setText(newsCount + "");

@@ -8,6 +8,7 @@ import android.view.View;
 import com.telrivik.android.AppRunner;
 import com.telrivik.android.R;
 import com.telrivik.android.app.MainActivity;
+import com.telrivik.android.app.exhibitors.ExhibitorsTest;
 import com.telrivik.server.ApiServer;
 
 import org.junit.AfterClass;
@@ -82,6 +83,15 @@ public class AboutTest {
             assertTrue(screen, screen.contains("Two days of talks and workshops on mobile apps.\n"));
             assertEquals(logo, about.findViewById(R.id.conferenceLogo).getVisibility());
         }
+
+        // an image stored as "false": no header, so a scroll moves neither the logo nor the name bar
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("KEY_CONFERENCE_IMAGE_URL", "false").commit();
+        AboutActivity about = (AboutActivity) AppRunner.start(new Intent(main, AboutActivity.class));
+        AppRunner.content(about, R.id.aboutDetailsFragmentContainer, AboutConferenceFragment.class);
+        ExhibitorsTest.scroll(about.findViewById(R.id.scrollLayout), 2000);
+        assertEquals(0f, about.findViewById(R.id.conferenceLogo).getTranslationY(), 0f);
+        assertEquals(0f, about.findViewById(R.id.conferneceNameContainer).getTranslationY(), 0f);
+        assertEquals(about.getString(R.string.c_about), about.getSupportActionBar().getTitle());
     }
 
     private static Intent tap(Activity main, int id) {

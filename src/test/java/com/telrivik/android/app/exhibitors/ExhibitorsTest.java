@@ -1,6 +1,7 @@
 package com.telrivik.android.app.exhibitors;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,8 @@ import com.telrivik.android.app.FragmentWithSearch;
 import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.events.ScheduleTest;
 import com.telrivik.android.app.exhibitors.details.ExhibitorDetailsActivity;
+import com.telrivik.android.app.exhibitors.details.ExhibitorDetailsFragment;
+import com.telrivik.android.privider.TelrivikContract;
 import com.telrivik.server.ApiServer;
 
 import org.junit.AfterClass;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import static com.telrivik.android.app.events.ScheduleTest.text;
@@ -106,6 +110,26 @@ public class ExhibitorsTest {
         GridView grid = (GridView) main.findViewById(R.id.exhibitorsList);
         assertEquals("Brightline", text(grid.getAdapter().getView(1, null, grid), R.id.sponsorName));
         assertEquals(main.getString(R.string.c_exhibitors), main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void anExhibitorWithoutImageSizeOrZipCodeIsStoredAndShownAndAnUnknownOneScrolls() throws Exception {
+        MainActivity main = grid(ScheduleTest.notified((MainActivity) AppRunner.signIn("PARTNER16", "dan@example.com", "4821"), "exhibitors"));
+        assertEquals(2, AppRunner.count(TelrivikContract.ExhibitorsEntry.CONTENT_URI, null));
+        GridView grid = (GridView) main.findViewById(R.id.exhibitorsList);
+        grid.performItemClick(null, 1, 0);
+        Activity details = AppRunner.follow(main);
+        assertEquals("9 North Rd\nDublin", text(details.findViewById(R.id.sponsorAddress), R.id.sponsorAddress));
+
+        details = AppRunner.start(new Intent(main, ExhibitorDetailsActivity.class).putExtra(ExhibitorDetailsFragment.KEY_ID_EXHIBITORS, "0"));
+        scroll(details.findViewById(R.id.scrollLayout), 100);
+    }
+
+    /** What a scroll of the page to y tells its listener. */
+    public static void scroll(View scrollLayout, int y) throws Exception {
+        Method changed = View.class.getDeclaredMethod("onScrollChanged", int.class, int.class, int.class, int.class);
+        changed.setAccessible(true);
+        changed.invoke(scrollLayout, 0, y, 0, 0);
     }
 
     /** Waits for the exhibitors' grid to list both exhibitors. */

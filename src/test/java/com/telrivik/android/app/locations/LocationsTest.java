@@ -3,6 +3,7 @@ package com.telrivik.android.app.locations;
 import android.app.Activity;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -104,9 +105,18 @@ public class LocationsTest {
         DeviceGeocoder.sFound.setLongitude(21.04);
         MainActivity main = (MainActivity) AppRunner.signIn("OPEN16", null, null);
         Activity details = openPlace(main, 1);
+        final GoogleMap found = map(fragment(details));
+        AppRunner.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return found.getTarget() != null;
+            }
+        });
 
-        // no zip code: address and city joined as they are; no photo, no other contact lines
-        assertEquals("2 River RdWarsaw", DeviceGeocoder.sAsked.get(0));
+        // no zip code: the city on the address's next line, looked up off the main thread; no
+        // photo, no other contact lines
+        assertEquals("2 River Rd\nWarsaw", DeviceGeocoder.sAsked.get(0));
+        assertFalse(DeviceGeocoder.sOnMainThread);
         assertFalse(details.findViewById(R.id.locationMainPhoto).isShown());
         assertFalse(details.findViewById(R.id.locationEmailAddress).isShown());
         assertTrue(details.findViewById(R.id.contactInfoHeader).isShown());
@@ -147,10 +157,12 @@ public class LocationsTest {
     public static class DeviceGeocoder {
         static Address sFound;
         static final List<String> sAsked = new ArrayList<>();
+        static boolean sOnMainThread;
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int maxResults) {
             sAsked.add(name);
+            sOnMainThread = Looper.myLooper() == Looper.getMainLooper();
             List<Address> found = new ArrayList<>();
             if (sFound != null) found.add(sFound);
             return found;

@@ -1,6 +1,8 @@
 package com.telrivik.android.app.products;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -15,6 +17,8 @@ import com.telrivik.android.R;
 import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.events.ScheduleTest;
 import com.telrivik.android.app.products.details.ProductDetailsActivity;
+import com.telrivik.android.app.products.details.ProductDetailsFragment;
+import com.telrivik.android.privider.TelrivikContract;
 import com.telrivik.server.ApiServer;
 
 import org.junit.AfterClass;
@@ -94,6 +98,17 @@ public class ProductsTest {
         assertEquals(main.getString(R.string.c_products), main.getSupportActionBar().getTitle());
         // The download marks the products already stored as read.
         assertEquals("", unread(main));
+    }
+
+    @Test
+    public void aWebsiteWithoutSchemeOpensOverHttp() throws Exception {
+        MainActivity main = (MainActivity) AppRunner.signIn("OPEN16", null, null);
+        ContentValues site = new ContentValues();
+        site.put("website", "testlab.example.com/cloud");
+        AppRunner.context().getContentResolver().update(TelrivikContract.ProductsEntry.CONTENT_URI, site, "id_product = ?", new String[]{"801"});
+        Activity details = AppRunner.start(new Intent(main, ProductDetailsActivity.class).putExtra(ProductDetailsFragment.KEY_ID_PRODUCT, "801"));
+        details.findViewById(R.id.productWWW).performClick();
+        assertEquals("http://testlab.example.com/cloud", shadowOf(details).getNextStartedActivity().getDataString());
     }
 
     /** The drawer's count of unread products, as the drawer shows it when opened. */

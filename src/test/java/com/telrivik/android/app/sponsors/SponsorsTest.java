@@ -9,7 +9,10 @@ import com.telrivik.android.AppRunner;
 import com.telrivik.android.R;
 import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.events.ScheduleTest;
+import com.telrivik.android.app.exhibitors.ExhibitorsTest;
 import com.telrivik.android.app.sponsors.details.SponsorDetailsActivity;
+import com.telrivik.android.app.sponsors.details.SponsorDetailsFragment;
+import com.telrivik.android.privider.TelrivikContract;
 import com.telrivik.server.ApiServer;
 
 import org.junit.AfterClass;
@@ -85,6 +88,25 @@ public class SponsorsTest {
         for (int gone : new int[]{R.id.sponsorPhoneNumber, R.id.sponsorEmailAddress, R.id.sponsorPhone, R.id.sponsorEmail, R.id.sponsorTwitter}) {
             assertEquals(View.GONE, details.findViewById(gone).getVisibility());
         }
+    }
+
+    @Test
+    public void sponsorsFetchedIntoAnEmptyTableKeepOneWithoutImageSizeAndAnUnknownOneScrolls() throws Exception {
+        final MainActivity main = (MainActivity) AppRunner.signIn("PARTNER16", "dan@example.com", "4821");
+        AppRunner.context().getContentResolver().delete(TelrivikContract.SponsorsEntry.CONTENT_URI, null, null);
+        ScheduleTest.open(main, R.id.action_drawer_sponsors);
+        AppRunner.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                GridView grid = (GridView) main.findViewById(R.id.sponsorsList);
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
+            }
+        });
+        ((GridView) main.findViewById(R.id.sponsorsList)).performItemClick(null, 1, 0);
+        assertEquals("2 River Rd\nWarsaw", shown(AppRunner.follow(main), R.id.sponsorAddress));
+
+        Activity details = AppRunner.start(new Intent(main, SponsorDetailsActivity.class).putExtra(SponsorDetailsFragment.KEY_ID_SPONSOR, "0"));
+        ExhibitorsTest.scroll(details.findViewById(R.id.scrollLayout), 100);
     }
 
     static String shown(Activity activity, int id) {

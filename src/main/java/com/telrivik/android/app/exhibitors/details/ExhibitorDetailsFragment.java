@@ -110,7 +110,8 @@ public class ExhibitorDetailsFragment extends Fragment {
         scroll_layout.setOnScrollChangedListener(new ScrollLayout.OnScrollChangedListener() {
             @Override
             public void onScroll(ScrollView scrollView, int x, int y, int oldx, int oldy) {
-                if(!mSponsor.getString(mSponsor.getColumnIndex("image_url")).isEmpty()
+                // With no row (the empty stub is shown) there is no header to move.
+                if(mSponsor!=null && mSponsor.getCount()!=0 && !mSponsor.getString(mSponsor.getColumnIndex("image_url")).isEmpty()
                         && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                     // As the page scrolls, the name bar follows the logo but is clamped so it
                     // stays just under the action bar. Example: logo 300 px, margin 48 px and y =
@@ -421,8 +422,9 @@ public class ExhibitorDetailsFragment extends Fragment {
     }
 
     /**
-     * Builds "address\nzip city, state" and leaves out the zip line or the state part when they
-     * are empty. "Main 1", "00-001", "Town", "" gives "Main 1\n00-001 Town".
+     * Builds "address\nzip city, state" and leaves out the zip or the state part when they are
+     * empty. "Main 1", "00-001", "Town", "" gives "Main 1\n00-001 Town"; with no zip code it is
+     * "Main 1\nTown".
      */
     private String formatAddress() {
         final StringBuilder b = new StringBuilder();
@@ -433,6 +435,9 @@ public class ExhibitorDetailsFragment extends Fragment {
             b.append("\n");
             b.append(mSponsor.getString(mSponsor.getColumnIndex("zip_code")));
             b.append(" ");
+        } else if(!mSponsor.getString(mSponsor.getColumnIndex("address")).isEmpty()
+                && !mSponsor.getString(mSponsor.getColumnIndex("city")).isEmpty()) {
+            b.append("\n");
         }
 
         b.append(mSponsor.getString(mSponsor.getColumnIndex("city")));

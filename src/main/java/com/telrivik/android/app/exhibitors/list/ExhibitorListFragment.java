@@ -306,9 +306,9 @@ public class ExhibitorListFragment extends FragmentWithSearch implements
 				jsonObject.isNull("image_url") ? "" : jsonObject
 						.getString("image_url"));
 
-		// getJSONObject throws when image_original_size is absent, which ends the whole import.
+		// An absent or null image_original_size leaves the size columns unset.
 		JSONObject dimensions = jsonObject
-				.getJSONObject("image_original_size");
+				.optJSONObject("image_original_size");
 		if (dimensions != null) {
 			values.put("image_width",
 					dimensions.getInt("width"));

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -232,32 +233,40 @@ public class LocationDetailsFragment extends Fragment implements AbsListView.OnS
 			}
 		} else {
 
-			List<Address> foundGeocode;
-
-			try {
-				Geocoder addressToGeocoder = new Geocoder(getActivity());
-				foundGeocode = addressToGeocoder.getFromLocationName(formatAddress(), 1);
-			} catch (IOException e) {
-				mToggleMap.setVisibility(View.GONE);
-				mToggleMapShadow.setVisibility(View.GONE);
-				return;
-			}
-
-			if (foundGeocode.size() == 0) {
-				mToggleMap.setVisibility(View.GONE);
-				mToggleMapShadow.setVisibility(View.GONE);
-			} else {
-				mToggleMap.setVisibility(View.VISIBLE);
-				mToggleMapShadow.setVisibility(View.VISIBLE);
-
-				GoogleMap map = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
-
-				LatLng location = new LatLng(foundGeocode.get(0).getLatitude(), foundGeocode.get(0).getLongitude());
-				if (map != null) {
-					map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 13));
-					map.addMarker(new MarkerOptions().position(location));
+			// The geocoder may ask the network, so it runs off the main thread; its answer is
+			// shown on the main thread. A failed lookup (null) hides the toggle like no result.
+			final Geocoder addressToGeocoder = new Geocoder(getActivity());
+			final String address = formatAddress();
+			new AsyncTask<Void, Void, List<Address>>() {
+				@Override
+				protected List<Address> doInBackground(Void... params) {
+					try {
+						return addressToGeocoder.getFromLocationName(address, 1);
+					} catch (IOException e) {
+						return null;
+					}
 				}
-			}
+
+				@Override
+				protected void onPostExecute(List<Address> foundGeocode) {
+					if (getActivity() == null) { return; }
+					if (foundGeocode == null || foundGeocode.size() == 0) {
+						mToggleMap.setVisibility(View.GONE);
+						mToggleMapShadow.setVisibility(View.GONE);
+					} else {
+						mToggleMap.setVisibility(View.VISIBLE);
+						mToggleMapShadow.setVisibility(View.VISIBLE);
+
+						GoogleMap map = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+
+						LatLng location = new LatLng(foundGeocode.get(0).getLatitude(), foundGeocode.get(0).getLongitude());
+						if (map != null) {
+							map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 13));
+							map.addMarker(new MarkerOptions().position(location));
+						}
+					}
+				}
+			}.execute();
 
 		}
 	}
@@ -390,12 +399,15 @@ public class LocationDetailsFragment extends Fragment implements AbsListView.OnS
 
 		builder.append(mLocation.getString(mLocation.getColumnIndex("address")));
 
-		// With no zip code, address and city are joined with no separator. Example: "A", "12", "B"
-		// gives "A\n12 B", and "A", "", "B" gives "AB".
+		// With no zip code, the city starts the new line. Example: "A", "12", "B" gives "A\n12 B",
+		// and "A", "", "B" gives "A\nB".
 		if (!mLocation.getString(mLocation.getColumnIndex("zip_code")).isEmpty()) {
 			builder.append("\n");
 			builder.append(mLocation.getString(mLocation.getColumnIndex("zip_code")));
 			builder.append(" ");
+		} else if (!mLocation.getString(mLocation.getColumnIndex("address")).isEmpty()
+				&& !mLocation.getString(mLocation.getColumnIndex("city")).isEmpty()) {
+			builder.append("\n");
 		}
 
 		builder.append(mLocation.getString(mLocation.getColumnIndex("city")));

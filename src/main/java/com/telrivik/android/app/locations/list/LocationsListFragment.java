@@ -112,6 +112,8 @@ public class LocationsListFragment extends Fragment implements LoaderManager.Loa
             mAdapter = new LocationCursorAdapter(getActivity(), c);
             mList.setAdapter(mAdapter);
             getLoaderManager().initLoader(0, null, this);
+        } else if (c != null) {
+            c.close();
         }
         return hasLocations;
     }

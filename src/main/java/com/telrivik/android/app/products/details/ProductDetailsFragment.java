@@ -189,6 +189,11 @@ public class ProductDetailsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 String url = mProduct.getString(mProduct.getColumnIndex("website"));
+                // An address stored without a scheme, e.g. "www.example.com", gets http://, which
+                // a browser handles.
+                if (Uri.parse(url).getScheme() == null) {
+                    url = "http://" + url;
+                }
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);

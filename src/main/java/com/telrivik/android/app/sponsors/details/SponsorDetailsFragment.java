@@ -118,10 +118,10 @@ public class SponsorDetailsFragment extends Fragment {
             @Override
             public void onScroll(ScrollView view, int l, int t, int oldl, int oldt) {
                 // Runs on every scroll step and reads the cursor, so it relies on
-                // onActivityCreated having queried a row and moved to it before the first scroll.
+                // onActivityCreated having queried a row and moved to it; with no row it does nothing.
                 // Landscape and logo-less sponsors skip this, leaving the name bar where setLogo
                 // placed it.
-                if (!mSponsor.getString(mSponsor.getColumnIndex("image_url")).isEmpty() && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+                if (mSponsor != null && mSponsor.getCount() != 0 && !mSponsor.getString(mSponsor.getColumnIndex("image_url")).isEmpty() && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 
                     // The name bar starts below the logo plus both margins and moves up one pixel
                     // per scrolled pixel, clamped at 0 so it stays pinned at the top. With a 400
@@ -458,12 +458,15 @@ public class SponsorDetailsFragment extends Fragment {
     private String formatAddress() {
         StringBuilder stringBuilder = new StringBuilder();
         // A zip code starts a new line and is joined to the city by a space. "Main 1", "00-001"
-        // and "Town" become "Main 1\n00-001 Town".
+        // and "Town" become "Main 1\n00-001 Town"; with no zip code the city starts the new line.
         stringBuilder.append(mSponsor.getString(mSponsor.getColumnIndex("address")));
         if (!mSponsor.getString(mSponsor.getColumnIndex("zip_code")).isEmpty()) {
             stringBuilder.append("\n");
             stringBuilder.append(mSponsor.getString(mSponsor.getColumnIndex("zip_code")));
             stringBuilder.append(" ");
+        } else if (!mSponsor.getString(mSponsor.getColumnIndex("address")).isEmpty()
+                && !mSponsor.getString(mSponsor.getColumnIndex("city")).isEmpty()) {
+            stringBuilder.append("\n");
         }
         stringBuilder.append(mSponsor.getString(mSponsor.getColumnIndex("city")));
 

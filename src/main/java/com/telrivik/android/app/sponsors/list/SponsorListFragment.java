@@ -116,6 +116,10 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
             getLoaderManager().initLoader(0, null, this);
             return_value = true;
         }
+        else if (c != null)
+        {
+            c.close();
+        }
 
         return return_value;
     }
@@ -162,8 +166,8 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
     }
     /**
      * Null text fields are stored as "", so the adapter's isEmpty check and setText always get a
-     * string. id_sponsor and image_original_size are required, and a missing one throws
-     * JSONException.
+     * string. id_sponsor is required, and a missing one throws JSONException; an absent or null
+     * image_original_size leaves the size columns unset.
      */
     private void addSponsor(JSONObject item) throws JSONException {
         ContentValues value = new ContentValues();
@@ -184,7 +188,7 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
         value.put("youtube", item.isNull("youtube") ? "" : item.getString("youtube"));
         value.put("image_url", item.isNull("image_url") ? "" : item.getString("image_url"));
 
-        JSONObject imageSizer = item.getJSONObject("image_original_size");
+        JSONObject imageSizer = item.optJSONObject("image_original_size");
         if(imageSizer != null) {
             value.put("image_width", imageSizer.getInt("width"));
             value.put("image_height", imageSizer.getInt("height"));

@@ -1,6 +1,8 @@
 package com.telrivik.android._v2.modules.gallery;
 
+import android.content.ContentValues;
 import android.database.ContentObserver;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.AdapterView;
@@ -90,5 +92,33 @@ public class GalleryTest {
         assertEquals("2 / 3", full.getSupportActionBar().getTitle());
         pager.setCurrentItem(2);
         assertEquals("3 / 3", full.getSupportActionBar().getTitle());
+
+        // a photo added to the album: the pager stays on the photo shown
+        ContentValues photo = new ContentValues();
+        photo.put("id_album", 971);
+        photo.put("image_url", sServer.getBaseUrl() + "files/day1-4.png");
+        photo.put("thumbnail_url", sServer.getBaseUrl() + "files/day1-4.png");
+        AppRunner.context().getContentResolver().insert(TelrivikContract.PhotosEntry.CONTENT_URI, photo);
+        AppRunner.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter().getCount() == 4;
+            }
+        });
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("3 / 4", full.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void leavingTheGalleryBeforeTheServerAnswers() throws Exception {
+        MainActivity main = (MainActivity) AppRunner.signIn("OPEN16", null, null);
+        AppRunner.drawer(main, R.id.action_drawer_gallery);
+        AppRunner.content(main, R.id.contentContainer, AlbumFragment.class);
+        // the album list was asked for when the screen opened; it answers after the screen is gone
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.contentContainer, new Fragment()).commitNow();
+        for (int i = 0; i < 50; i++) {
+            AppRunner.idle();
+            Thread.sleep(20);
+        }
     }
 }

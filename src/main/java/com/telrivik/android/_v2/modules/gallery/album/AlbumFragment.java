@@ -62,6 +62,7 @@ public class AlbumFragment extends Fragment implements
             OnDataReceivedListener<String> onGalleryReceived =  new OnDataReceivedListener<String>() {
                 @Override
                 public void onDataReceived(String data) {
+                    if (getActivity() == null) { return; }
                     boolean albums_empty = false;
                     Log.d("Album", "updateAlbumsData:" + data + "!!");
                     final JSONArray response;
@@ -130,6 +131,7 @@ public class AlbumFragment extends Fragment implements
         OnDataReceivedListener<String> onDataReceived = new OnDataReceivedListener<String>() {
             @Override
             public void onDataReceived(String data) {
+                if (getActivity() == null) { return; }
                 boolean photos_empty = false;
                 try {
                     JSONObject responsee = new JSONObject(data);

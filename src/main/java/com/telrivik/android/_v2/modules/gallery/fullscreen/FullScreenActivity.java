@@ -56,6 +56,8 @@ public class FullScreenActivity extends AppCompatActivity implements LoaderManag
 
             @Override
             public void onPageSelected(int position) {
+                // Kept, so a new load or a recreation stays on this page.
+                mPosition = position;
                 // Pager positions are 0-based, so one is added for the visible counter.
                 getSupportActionBar().setTitle(getString(R.string.fullscreen_count, position + 1, mAdapter.getCount()));
             }
@@ -69,6 +71,9 @@ public class FullScreenActivity extends AppCompatActivity implements LoaderManag
         // Missing extras fall back to 0: album id 0, and the pager opens on its first page.
         mIdAlbum = getIntent().getLongExtra(FullScreenActivity.EXTRA_ID_ALBUM, 0);
         mPosition = getIntent().getIntExtra(FullScreenActivity.EXTRA_POSITION, 0);
+        if (savedInstanceState != null) {
+            mPosition = savedInstanceState.getInt(FullScreenActivity.EXTRA_POSITION);
+        }
 
         // This must run after both extras are read, because onCreateLoader builds its query from
         // mIdAlbum.
@@ -92,8 +97,8 @@ public class FullScreenActivity extends AppCompatActivity implements LoaderManag
         mAdapter = new PhotoPagerAdapter(getSupportFragmentManager(), data);
         // Every finished load replaces the adapter with one over the new cursor.
         mPager.setAdapter(mAdapter);
-        // Page index from the intent is 0-based. It can only be applied once an adapter is set,
-        // since before that the pager has no pages.
+        // Page index (from the intent, or the page last selected) is 0-based. It can only be
+        // applied once an adapter is set, since before that the pager has no pages.
         mPager.setCurrentItem(mPosition);
         // The title shows a 1-based number: start index 2 in an album of 10 passes 3 and 10.
         getSupportActionBar().setTitle(getString(R.string.fullscreen_count, mPosition + 1, data.getCount()));
@@ -103,6 +108,12 @@ public class FullScreenActivity extends AppCompatActivity implements LoaderManag
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(FullScreenActivity.EXTRA_POSITION, mPosition);
     }
 
 
@@ -124,6 +135,16 @@ public class FullScreenActivity extends AppCompatActivity implements LoaderManag
             // Moves the shared cursor to the requested row before reading its image_url column.
             mData.moveToPosition(position);
             return FullScreenFragment.create(mData.getString(mData.getColumnIndex("image_url")));
+        }
+
+        /**
+         * The row's _id names the page's fragment, so a new cursor with rows added, removed or
+         * moved does not reuse another photo's page.
+         */
+        @Override
+        public long getItemId(int position) {
+            mData.moveToPosition(position);
+            return mData.getLong(mData.getColumnIndex("_id"));
         }
 
         @Override
