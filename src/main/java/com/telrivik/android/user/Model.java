@@ -121,7 +121,7 @@ public class Model {
 
     /**
      * The request counts as successful only when there is no exception and the result is non-null,
-     * non-empty and contains no "Not found" anywhere in it. Every other outcome, including a
+     * non-empty and not the server's "Not found" answer. Every other outcome, including a
      * network exception, reaches onFail as a 404 with the event-code error text. Neither listener
      * is null-checked, so both must be non-null.
      */
@@ -131,9 +131,9 @@ public class Model {
             @Override
             public void onCompleted(Exception e, String result)
             {
-                // The null test must come before contains() and equals(), or a null result would
-                // throw instead of reaching onFail.
-                if (result != null && e == null && !result.contains("Not found") && !result.equals("")) {
+                // The null test must come before equals(), or a null result would throw instead of
+                // reaching onFail.
+                if (result != null && e == null && !result.equals("Not found") && !result.equals("")) {
                     onReceive.onDataReceived(result);
                 } else {
                     onFail.onFailure(new com.telrivik.android.utils.api.Error(404, mContext.getString(R.string.c_lc_eventcode_error)));

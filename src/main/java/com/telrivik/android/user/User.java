@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -96,9 +97,11 @@ public class User {
     public static void logout(final Context context)
     {
         // Rows are deleted only when the query reports at least one.
-        if (context.getContentResolver().query(TelrivikContract.UsersEntry.CONTENT_URI, null, null, null, null).getCount() > 0) {
+        Cursor users = context.getContentResolver().query(TelrivikContract.UsersEntry.CONTENT_URI, null, null, null, null);
+        if (users.getCount() > 0) {
             context.getContentResolver().delete(TelrivikContract.UsersEntry.CONTENT_URI, null, null);
         }
+        users.close();
 
 // GA Analitic
         Tracker t = App.getGaTracker();
@@ -129,7 +132,8 @@ public class User {
                 .remove(LINKEDIN_PHOTO_URL)
                 .remove(LINKEDIN_EXPERIENCE)
                 .remove(LINKEDIN_EDUCATION)
-                .remove(LINKEDIN_EDUCATION)
+                .remove(PROFILE_EDUCATION)
+                .remove(PROFILE_EXPIRIENCE)
                 .remove("CONTEST_HAS_USER_ANSWERED")
                 .apply();
 

@@ -229,11 +229,17 @@ public class UserProfileDetailsFragment extends Fragment
             model.uploadPhoto(photoStream, new OnDataReceivedListener<String>() {
                 @Override
                 public void onDataReceived(String data) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), getString(R.string.profile_photo_upload_success), Toast.LENGTH_SHORT).show();
                 }
             }, new OnDataFailureListener() {
                 @Override
                 public void onFailure(com.telrivik.android.utils.api.Error error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), getString(R.string.profile_photo_upload_failed), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -243,11 +249,17 @@ public class UserProfileDetailsFragment extends Fragment
 
     @Override
     public void onFailure(com.telrivik.android.utils.api.Error error) {
+        if (getActivity() == null) {
+            return;
+        }
         Toast.makeText(getActivity(), getString(R.string.profile_update_failed), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onDataReceived(String data) {
+        if (getActivity() == null) {
+            return;
+        }
         Toast.makeText(getActivity(), getString(R.string.profile_update_success), Toast.LENGTH_SHORT).show();
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         pref.edit()
@@ -265,6 +277,9 @@ public class UserProfileDetailsFragment extends Fragment
         model.getUserProfile(profileId, profileToken,new OnDataReceivedListener<String>() {
             @Override
             public void onDataReceived(String data) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(data);
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -285,6 +300,9 @@ public class UserProfileDetailsFragment extends Fragment
         }, new OnDataFailureListener() {
             @Override
             public void onFailure(com.telrivik.android.utils.api.Error error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 fillProfile();
             }
         });

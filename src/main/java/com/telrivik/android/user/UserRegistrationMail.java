@@ -169,6 +169,7 @@ public class UserRegistrationMail extends Fragment
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(),getString(R.string.error_toast_registration_failed),Toast.LENGTH_SHORT).show();
         }
     }
     private void  getToken(String login, String acode) {
@@ -186,13 +187,14 @@ public class UserRegistrationMail extends Fragment
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),getString(R.string.error_toast_registration_failed),Toast.LENGTH_SHORT).show();
                 }
 
             }
         }, new OnDataFailureListener() {
             @Override
             public void onFailure(com.telrivik.android.utils.api.Error error) {
-
+                UserRegistrationMail.this.onFailure(error);
             }
         });
     }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import com.telrivik.android.AppRunner;
 import com.telrivik.android.R;
 import com.telrivik.android.app.MainActivity;
+import com.telrivik.android.app.home.HomeFragment;
 import com.telrivik.android.app.myprofile.MyProfileDetailsFragment;
 import com.telrivik.android.app.myprofile.MyProfileFragment;
 import com.telrivik.android.app.myprofile.MyProfileLoginViaMailFragment;
@@ -91,6 +92,14 @@ public class ProfileTest {
         register(main, "anna@example.com", "9999", "9999");
         AppRunner.waitFor(() -> "Wrong activation code".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(User.isLogged(main));
+        // the connection is lost while the new attendee's token comes
+        sServer.setLost("SimpleAPI/getToken", true);
+        try {
+            register(main, "anna@example.com", "1111", "1111");
+            AppRunner.waitFor(() -> main.getString(R.string.error_toast_registration_failed).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            sServer.setLost("SimpleAPI/getToken", false);
+        }
 
         register(main, "anna@example.com", "1111", "1111");
         AppRunner.content(main, R.id.contentContainer, MyProfileDetailsFragment.class);
@@ -101,6 +110,13 @@ public class ProfileTest {
     @Test
     public void profileIsEditedAndSavedWithAGalleryPhotoThenLoggedOut() throws Exception {
         final MainActivity main = (MainActivity) AppRunner.signIn("PARTNER16", "dan@example.com", "4821");
+        // the token has run out, so the profile comes only after a new one
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("token", "stale").commit();
+        AppRunner.drawer(main, R.id.action_drawer_profile);
+        AppRunner.content(main, R.id.contentContainer, MyProfileDetailsFragment.class);
+        // left before the profile came
+        main.replaceWithFragment(new HomeFragment());
+        main.getSupportFragmentManager().executePendingTransactions();
         AppRunner.drawer(main, R.id.action_drawer_profile);
         AppRunner.content(main, R.id.contentContainer, MyProfileDetailsFragment.class);
         AppRunner.waitFor(() -> AppRunner.screen(main).contains("Dan\nMiller\nPartner manager"));
@@ -151,12 +167,14 @@ public class ProfileTest {
 
         choose(main, R.id.takePhotoBtn);
         assertEquals(main.getString(R.string.update_app_permissions), ShadowToast.getTextOfLatestToast());
+        saveWithoutPhoto(main);
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         choose(main, R.id.takePhotoBtn);
         Intent capture = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertEquals(main.getString(R.string.photo_capture_cancelled), ShadowToast.getTextOfLatestToast());
+        saveWithoutPhoto(main);
 
         choose(main, R.id.takePhotoBtn);
         capture = shadowOf(main).getNextStartedActivity();
@@ -165,6 +183,13 @@ public class ProfileTest {
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
         main.findViewById(R.id.saveProfile).performClick();
         AppRunner.waitFor(() -> main.getString(R.string.profile_photo_upload_success).equals(ShadowToast.getTextOfLatestToast()));
+        // the saves without a photo uploaded none
+        assertEquals(6, ShadowToast.shownToastCount());
+    }
+
+    private static void saveWithoutPhoto(MainActivity main) throws Exception {
+        main.findViewById(R.id.saveProfile).performClick();
+        AppRunner.waitFor(() -> main.getString(R.string.profile_update_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void register(MainActivity main, String email, String password, String again) {

@@ -171,6 +171,17 @@ public class CommunityDetailsFragment extends Fragment
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// The handlers read the cursor for as long as the screen lives.
+		if (mUser != null)
+		{
+			mUser.close();
+		}
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// The bar's top is saved here and applied with setY in onActivityCreated after rotation.
@@ -187,6 +198,10 @@ public class CommunityDetailsFragment extends Fragment
 			@Override
 			public void onDataReceived(String data)
 			{
+				if (getActivity() == null)
+				{
+					return;
+				}
 				try
 				{
 					ChooseContactFragment.saveUsers(getActivity(), data);
@@ -195,6 +210,7 @@ public class CommunityDetailsFragment extends Fragment
 				{
 					e.printStackTrace();
 				}
+				mUser.close();
 				mUser = getActivity().getContentResolver().query(TelrivikContract.UsersEntry.CONTENT_URI, null, "id_user LIKE ? ", new String[] {mUserId}, null);
 				mUser.moveToFirst();
 				setData();

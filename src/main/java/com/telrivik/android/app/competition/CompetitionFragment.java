@@ -205,6 +205,9 @@ public class CompetitionFragment extends Fragment {
         OnDataReceivedListener<String> onIsClosedReceived = new OnDataReceivedListener<String>() {
             @Override
             public void onDataReceived(String data) {
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject object;
                 try {
                     object = new JSONObject(data);
@@ -248,6 +251,9 @@ public class CompetitionFragment extends Fragment {
         final OnDataReceivedListener<String> onAvalibleReceived = new OnDataReceivedListener<String>() {
                     @Override
                     public void onDataReceived(String data) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Log.d("isAvalible",data);
 
@@ -291,6 +297,9 @@ public class CompetitionFragment extends Fragment {
         OnDataReceivedListener<String> onContestReceived = new OnDataReceivedListener<String>() {
             @Override
             public void onDataReceived(String data) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(data);
 
@@ -333,6 +342,7 @@ public class CompetitionFragment extends Fragment {
                         } else {
                             questions_empty = false;
                         }
+                        cursor.close();
 
                         for (int i = 0; i < questions.length(); i++) {
                             manageQuestion(questions.getJSONObject(i), questions_empty);

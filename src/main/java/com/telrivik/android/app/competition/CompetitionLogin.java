@@ -2,6 +2,7 @@ package com.telrivik.android.app.competition;
 
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.telrivik.android.R;
 import com.telrivik.android.user.UserLoginFragment;
@@ -39,6 +40,9 @@ public class CompetitionLogin extends UserLoginFragment {
         model.hasUserAnswered(new OnDataReceivedListener<String>() {
             @Override
             public void onDataReceived(String data) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 try {
                     JSONObject object = new JSONObject(data);
@@ -64,7 +68,9 @@ public class CompetitionLogin extends UserLoginFragment {
         }, new OnDataFailureListener() {
                     @Override
                     public void onFailure(com.telrivik.android.utils.api.Error error) {
-
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }

@@ -140,11 +140,12 @@ public class LoginConferenceFragment extends Fragment implements OnDataFailureLi
         super.onActivityCreated(savedInstanceState);
         // White-label mode without arguments logs in with the built-in event code. Otherwise, on a
         // fresh start, an argument code logs in directly and no code plays the intro. After a
-        // restore the intro is not replayed, so the fields go straight to full opacity.
+        // restore the intro is not replayed, so the fields go straight to full opacity; white-label
+        // mode has no fields and logs in with the argument code again.
         if (mIsWhiteLabel && getArguments() == null) {
             loginConference(getString(R.string.c_event_code));
         } else {
-            if (savedInstanceState == null) {
+            if (savedInstanceState == null || mIsWhiteLabel) {
                 if (getArguments() != null) {
                     String event_code = getArguments().getString("EVENT_CODE");
                     setNotificationsForMultiEvent(event_code);
@@ -256,6 +257,9 @@ public class LoginConferenceFragment extends Fragment implements OnDataFailureLi
 
     @Override
     public void onDataReceived(Conference data) {
+        if (getActivity() == null) {
+            return;
+        }
         // The login UI is shown again only outside white-label mode, because only then do its
         // views exist.
         showLoader(false);

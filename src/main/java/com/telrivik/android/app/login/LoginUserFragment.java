@@ -74,6 +74,7 @@ public class LoginUserFragment extends Fragment implements OnDataFailureListener
                 !getString(R.string.c_activation_code).isEmpty()) {
             mEmailCET.setText(R.string.c_email);
             mPasswordCET.setText(R.string.c_activation_code);
+            attachEvents();
             loginUser();
         } else {
             attachEvents();
@@ -265,6 +266,9 @@ public class LoginUserFragment extends Fragment implements OnDataFailureListener
 
                     @Override
                     public void onDataReceived(String data) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject json = new JSONObject(data);
                             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());

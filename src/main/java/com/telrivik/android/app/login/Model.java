@@ -97,7 +97,7 @@ public class Model {
         return new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
-                if (e != null && e.getMessage().contains("Unable to resolve host")) {
+                if (e != null && e.getMessage() != null && e.getMessage().contains("Unable to resolve host")) {
                     onFail.onFailure(new com.telrivik.android.utils.api.Error(HttpURLConnection.HTTP_INTERNAL_ERROR,
                             mContext.getString(R.string.c_general_network_error)));
                 } else if (e != null && result == null) {

@@ -154,10 +154,10 @@ public class Model {
         return new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
-                // Success needs no exception, a non-null and non-empty result, and no "Not found"
-                // substring anywhere in it. A valid payload containing that text counts as a
-                // failure.
-                if (result != null && e == null && !result.contains("Not found") && !result.equals("")) {
+                // Success needs no exception and a non-null, non-empty result other than the
+                // server's "Not found" answer. A valid payload containing that text still counts as
+                // success.
+                if (result != null && e == null && !result.equals("Not found") && !result.equals("")) {
                     onReceive.onDataReceived(result);
                 } else
                     onFail.onFailure(

@@ -149,6 +149,12 @@ public class API {
         this.query("SimpleAPI/getToken", token_params, new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
+                // The token request failed: the caller gets the error
+                if (e != null) {
+                    response.onCompleted(e, null);
+                    return;
+                }
+
                 // No token granted: log out and wipe all cached data
                 if(Arrays.asList("","false").contains(result)){
                     // The bound context need not be an Activity (MainActivity.runLink binds its base context).
@@ -174,12 +180,14 @@ public class API {
 
                 String token = "";
 
-                // If the token cannot be parsed, an empty token is stored and the query is still
-                // repeated.
+                // If the token cannot be parsed, the caller gets the parse error and the query is
+                // not repeated.
                 try {
                     token = new JSONObject(result).getString("token");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    response.onCompleted(e1, null);
+                    return;
                 }
 
                 // commit() writes synchronously, so the new token is stored before the request is

@@ -1,8 +1,10 @@
 package com.telrivik.android.app.community;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 
 import com.telrivik.android.AppRunner;
@@ -72,5 +74,13 @@ public class CommunityTest {
         assertEquals(201, message.getLongExtra(MessagesThreadActivity.KEY_ID_PARTNER, 0));
         assertEquals("Dan Miller", message.getStringExtra(MessagesThreadActivity.KEY_CONTACT_NAME));
         assertTrue(details.isFinishing());
+
+        // an attendee from LinkedIn, opened as one, can be asked to connect
+        ContentValues linkedIn = new ContentValues();
+        linkedIn.put("added_from", "linkedin");
+        main.getContentResolver().update(TelrivikContract.UsersEntry.CONTENT_URI, linkedIn, "id_user LIKE ?", new String[]{"201"});
+        Activity asLinkedIn = AppRunner.start(new Intent(main, CommunityDetailsActivity.class)
+                .putExtra(CommunityDetailsFragment.KEY_USER_ID, "201").putExtra(CommunityDetailsFragment.KEY_LINKEDIN_USER, true));
+        assertEquals(View.VISIBLE, asLinkedIn.findViewById(R.id.inConnect).getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.telrivik.android.AppRunner;
 import com.telrivik.android.R;
 import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.home.HomeFragment;
+import com.telrivik.android.user.User;
 import com.telrivik.server.ApiServer;
 
 import org.junit.AfterClass;
@@ -52,6 +54,13 @@ public class CompetitionTest {
     @Test
     public void runningContestIsJoinedThroughSignInAnsweredAndThenSummed() throws Exception {
         final MainActivity main = (MainActivity) AppRunner.signIn("OPEN16", null, null);
+        // the token has run out, so the contest comes only after a new one
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("token", "stale").commit();
+        AppRunner.drawer(main, R.id.action_drawer_competition);
+        AppRunner.content(main, R.id.contentContainer, CompetitionFragment.class);
+        // left before the contest came
+        main.replaceWithFragment(new HomeFragment());
+        main.getSupportFragmentManager().executePendingTransactions();
         intro(main);
         assertTrue(AppRunner.screen(main).contains("Mobile quiz\nAnswer two questions and win a phone.\nContest rules\nSign in to take part"));
         main.findViewById(R.id.competitionLegal).performClick();
@@ -114,6 +123,23 @@ public class CompetitionTest {
             assertEquals(View.INVISIBLE, main.findViewById(R.id.competitionBtn).getVisibility());
         } finally {
             sServer.setContestStatus(1, "STARTED");
+        }
+    }
+
+    @Test
+    public void aFailedAnsweredCheckAfterSignInIsShown() throws Exception {
+        final MainActivity main = (MainActivity) AppRunner.signIn("OPEN16", null, null);
+        intro(main);
+        // signed in since the intro showed; the token has run out and cannot be renewed
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString(User.PROFILE_EMAIL, "anna@example.com")
+                .putString(User.PROFILE_ACTIVATIONCODE, "1111").putString("token", "stale").commit();
+        sServer.setLost("SimpleAPI/getToken", true);
+        try {
+            main.findViewById(R.id.competitionBtn).performClick();
+            AppRunner.content(main, R.id.contentContainer, CompetitionLogin.class);
+            AppRunner.waitFor(() -> main.getString(R.string.c_lc_eventcode_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            sServer.setLost("SimpleAPI/getToken", false);
         }
     }
 

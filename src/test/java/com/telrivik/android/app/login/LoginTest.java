@@ -13,13 +13,17 @@ import android.widget.TextView;
 import com.telrivik.android.AppRunner;
 import com.telrivik.android.R;
 import com.telrivik.android.app.policy.PrivacyPolicyActivity;
+import com.telrivik.android.user.User;
+import com.koushikdutta.ion.Ion;
 import com.telrivik.server.ApiServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +77,38 @@ public class LoginTest {
         assertToast(R.string.c_lu_remind_email_invalid);
         submit(login, "dan@example.com", "0000", true);
         waitForToast(R.string.c_lu_email_password_error);
+
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCancelledSignInIsToldAsAFailure() throws Exception {
+        Activity login = attendeeSignIn();
+        submit(login, "dan@example.com", "4821", true);
+        Ion.getDefault(login).cancelAll(login);
+
+        waitForToast(R.string.c_lu_unknown_error);
+        assertTrue(login.findViewById(R.id.buttonLogin).isEnabled());
+    }
+
+    @Test
+    public void answersForAScreenLeftBeforeTheyCameAreDropped() throws Exception {
+        Intent launch = AppRunner.context().getPackageManager().getLaunchIntentForPackage(AppRunner.context().getPackageName());
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, launch).setup();
+        ((EditText) controller.get().findViewById(R.id.eventCode)).setText("OPEN16");
+        controller.get().findViewById(R.id.buttonGo).performClick();
+        // turned before the conference came
+        controller.recreate();
+        final Activity login = controller.get();
+        ((EditText) login.findViewById(R.id.eventCode)).setText("PARTNER16");
+        login.findViewById(R.id.buttonGo).performClick();
+        AppRunner.waitFor(() -> login.findViewById(R.id.buttonLogin) != null);
+        submit(login, "dan@example.com", "4821", true);
+        AppRunner.waitFor(() -> !User.getId(login).isEmpty());
+        // back from the attendee sign-in before the profile came
+        login.onBackPressed();
+        final long end = System.currentTimeMillis() + 1500;
+        AppRunner.waitFor(() -> System.currentTimeMillis() > end);
 
         assertNull(shadowOf(login).getNextStartedActivity());
     }

@@ -72,6 +72,31 @@ public class TokenTest {
         assertTrue(login.findViewById(R.id.eventCode) != null);
     }
 
+    @Test
+    public void aTokenRequestThatFailsFailsTheCall() throws Exception {
+        sServer.setLost("SimpleAPI/getToken", true);
+        try {
+            callFailsAndTheTokenStays();
+        } finally {
+            sServer.setLost("SimpleAPI/getToken", false);
+        }
+        sServer.setAnswer("SimpleAPI/getToken", "Service unavailable");
+        try {
+            callFailsAndTheTokenStays();
+        } finally {
+            sServer.setAnswer("SimpleAPI/getToken", null);
+        }
+    }
+
+    /** A call with a token the server does not know gets the failed renewal's error. */
+    private static void callFailsAndTheTokenStays() throws Exception {
+        prefs().edit().putString("token", "stale").commit();
+        final Exception[] failed = new Exception[1];
+        API.with(AppRunner.context()).query("dmsEvents/getAll", null, (e, result) -> failed[0] = e);
+        AppRunner.waitFor(() -> failed[0] != null);
+        assertEquals("stale", prefs().getString("token", ""));
+    }
+
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(AppRunner.context());
     }
