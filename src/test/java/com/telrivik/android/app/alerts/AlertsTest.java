@@ -72,6 +72,17 @@ public class AlertsTest {
         });
         assertEquals(View.GONE, main.findViewById(R.id.loadingPanel).getVisibility());
         assertEquals(2, list.getAdapter().getCount());
+
+        // Left while the pulled alerts are fetched.
+        pull(layout);
+        main.getSupportFragmentManager().beginTransaction()
+                .remove(main.getSupportFragmentManager().findFragmentById(R.id.contentContainer)).commitNow();
+        AppRunner.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !layout.isRefreshing();
+            }
+        });
     }
 
     @Test

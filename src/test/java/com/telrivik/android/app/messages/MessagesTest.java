@@ -3,10 +3,14 @@ package com.telrivik.android.app.messages;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CursorTreeAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -18,6 +22,7 @@ import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.messages.conversation.MessagesThreadActivity;
 import com.telrivik.android.app.messages.conversations.ChooseContactActivity;
 import com.telrivik.android.app.messages.conversations.MessagesThreadListFragment;
+import com.telrivik.android.privider.TelrivikContract;
 import com.telrivik.server.ApiServer;
 
 import org.junit.AfterClass;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +82,7 @@ public class MessagesTest {
         AppRunner.waitFor(() -> days.getExpandableListAdapter().getGroupCount() == 1
                 && AppRunner.screen(thread).contains("Sure, by the Testlab stand."));
         assertTrue(AppRunner.screen(thread).contains("June 12, 2016\nHi Anna, coffee after the keynote?"));
+        assertFalse(days.isGroupExpanded(1));
         AppRunner.waitFor(() -> !row(list, "Ben Carter").findViewById(R.id.threadUnread).isShown());
 
         ((EditText) thread.findViewById(R.id.msgbox)).setText("See you there.");
@@ -88,6 +95,14 @@ public class MessagesTest {
         final Activity partner = AppRunner.follow(thread);
         AppRunner.waitFor(() -> AppRunner.screen(partner).contains("Looks after mobile products."));
         assertTrue(AppRunner.screen(partner).contains("Ben Carter\nProduct manager"));
+
+        // The conversation is left while it is fetched and a message sent: the sent one is settled.
+        newMessages(thread);
+        ((EditText) thread.findViewById(R.id.msgbox)).setText("Leaving now.");
+        thread.findViewById(R.id.sendBtn).performClick();
+        FragmentManager fm = ((FragmentActivity) thread).getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.findFragmentById(R.id.fragmentContainer)).commitNow();
+        AppRunner.waitFor(() -> AppRunner.count(TelrivikContract.MessagesEntry.CONTENT_URI, "is_added LIKE ?", "1") == 0);
     }
 
     @Test
@@ -113,6 +128,9 @@ public class MessagesTest {
         final Activity thread = AppRunner.follow(chooser);
         assertTrue(thread instanceof MessagesThreadActivity);
         assertTrue(chooser.isFinishing());
+        final ExpandableListView days = (ExpandableListView) thread.findViewById(R.id.listView);
+        AppRunner.waitFor(() -> ((CursorTreeAdapter) days.getExpandableListAdapter()).getCursor() != null
+                && thread.findViewById(R.id.progress).getVisibility() == View.GONE);
 
         EditText box = (EditText) thread.findViewById(R.id.msgbox);
         View send = thread.findViewById(R.id.sendBtn);
@@ -134,12 +152,37 @@ public class MessagesTest {
         send.performClick();
         AppRunner.waitFor(() -> AppRunner.screen(thread).contains("Yes, at ten."));
 
+        // The conversations are left while they are fetched.
+        AppRunner.content(main, R.id.contentContainer, MessagesThreadListFragment.class).refreshList();
+        main.getSupportFragmentManager().beginTransaction()
+                .remove(main.getSupportFragmentManager().findFragmentById(R.id.contentContainer)).commitNow();
         AppRunner.drawer(main, R.id.action_drawer_home);
         AppRunner.content(main, R.id.contentContainer, com.telrivik.android.app.home.HomeFragment.class);
         AppRunner.drawer(main, R.id.action_drawer_messages);
         AppRunner.content(main, R.id.contentContainer, MessagesThreadListFragment.class);
         final ListView again = (ListView) main.findViewById(R.id.listView);
         AppRunner.waitFor(() -> again.getChildCount() == 1 && AppRunner.screen(main).contains("Yes, at ten."));
+
+        // Without the server a fetch and a send fail and say so; the unsent text is back in the box.
+        sServer.stop();
+        try {
+            newMessages(thread);
+            AppRunner.waitFor(() -> thread.getString(R.string.c_general_network_error).equals(ShadowToast.getTextOfLatestToast())
+                    && thread.findViewById(R.id.progress).getVisibility() == View.GONE);
+            box.setText("Are you there?");
+            send.performClick();
+            AppRunner.waitFor(() -> thread.getString(R.string.messages_no_conneciton).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("Are you there?", box.getText().toString());
+            assertEquals(0, AppRunner.count(TelrivikContract.MessagesEntry.CONTENT_URI, "is_added LIKE ?", "1"));
+        } finally {
+            sServer = AppRunner.startServer();
+        }
+    }
+
+    /** What a push of new messages does to an open conversation. */
+    private static void newMessages(Activity thread) {
+        ReflectionHelpers.callInstanceMethod(thread, "onNewIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("unread_messages", 1)));
     }
 
     private static View row(ListView list, String text) {

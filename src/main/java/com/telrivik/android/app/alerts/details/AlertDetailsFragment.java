@@ -90,6 +90,15 @@ public class AlertDetailsFragment extends Fragment {
         setBasicInfo();
     }
 
+    /**
+     * The cursor stays open while the screen lives, since the more-info button reads it.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mAlert.close();
+    }
+
 
 
     /**

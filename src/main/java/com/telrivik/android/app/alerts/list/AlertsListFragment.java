@@ -227,6 +227,9 @@ public class AlertsListFragment extends Fragment implements LoaderManager.Loader
         mOnReceive = new OnDataReceivedListener<String>() {
             @Override
             public void onDataReceived(String userHome) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // The loader is hidden before parsing, so it also disappears when the JSON is
                 // malformed.
                 mLoader.setVisibility(View.GONE);
@@ -240,6 +243,7 @@ public class AlertsListFragment extends Fragment implements LoaderManager.Loader
                     if (cucek.getCount() == 0) {
                         isEventListEmpty = true;
                     }
+                    cucek.close();
 
 
                     JSONObject dat = new JSONObject(userHome);
@@ -282,6 +286,9 @@ public class AlertsListFragment extends Fragment implements LoaderManager.Loader
         mOnFail = new OnDataFailureListener() {
             @Override
             public void onFailure(com.telrivik.android.utils.api.Error error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // On failure the loader is hidden and the rows already stored are listed.
                 mLoader.setVisibility(View.GONE);
                 setAdapter();

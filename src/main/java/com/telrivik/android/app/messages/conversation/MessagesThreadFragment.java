@@ -1,5 +1,6 @@
 package com.telrivik.android.app.messages.conversation;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -270,6 +271,10 @@ public class MessagesThreadFragment
 
                     getActivity().getContentResolver().insert(TelrivikContract.MessagesEntry.CONTENT_URI, values);
 
+                    // The replies can arrive after the fragment is detached, so they keep the
+                    // resolver to settle the stored row.
+                    final ContentResolver resolver = getActivity().getContentResolver();
+
                     // send message
                     Model.with(getActivity()).sendMessage(
                             mIdPartner,
@@ -283,10 +288,14 @@ public class MessagesThreadFragment
                                     values.put("is_added", "0");
 
                                     // remove the locally added message once it was sent
-                                    getActivity().getContentResolver().delete(
+                                    resolver.delete(
                                             TelrivikContract.MessagesEntry.CONTENT_URI,
                                             "id_partner LIKE ? AND is_added LIKE ?",
                                             new String[]{String.valueOf(mIdPartner), "1"});
+
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
 
                                     // The delete drops every pending row for this partner, not
                                     // only this message; the refetch then brings in the server's
@@ -300,8 +309,19 @@ public class MessagesThreadFragment
                         @Override
                         public void onFailure(Error err) {
 
-                            String foo = "bar";
-                            foo.isEmpty();
+                            // The message was not sent: its row goes, and the text returns to the
+                            // box so the user can send it again.
+                            resolver.delete(
+                                    TelrivikContract.MessagesEntry.CONTENT_URI,
+                                    "id_partner LIKE ? AND is_added LIKE ? AND sent_at LIKE ?",
+                                    new String[]{String.valueOf(mIdPartner), "1", ts.toString()});
+
+                            if (getActivity() == null) {
+                                return;
+                            }
+
+                            mMsgET.setText(message);
+                            Toast.makeText(getActivity(), getString(R.string.messages_no_conneciton), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -375,7 +395,7 @@ public class MessagesThreadFragment
                 mList.setAdapter(mExpandableTreeAdapter);
 
                 // expand all groups
-                for (int i = 0; i < mList.getCount(); i++) {
+                for (int i = 0; i < mExpandableTreeAdapter.getGroupCount(); i++) {
                     // A new adapter starts with all groups collapsed, so they are expanded after
                     // setAdapter.
                     mList.expandGroup(i);
@@ -409,7 +429,7 @@ public class MessagesThreadFragment
 
     /**
      * Shows the progress and fetches from the server; getMessages hides it once rows are stored,
-     * or the JSON error path does.
+     * or the JSON error or failure path does.
      */
     public void refreshList() {
 
@@ -429,6 +449,10 @@ public class MessagesThreadFragment
 
             @Override
             public void onDataReceived(String data) {
+
+                if (getActivity() == null) {
+                    return;
+                }
 
                 try {
 
@@ -470,11 +494,11 @@ public class MessagesThreadFragment
                         if (cur != null) {
                             cur.close();
                         }
-
-                        // Reached only inside the loop, so an empty array leaves the progress
-                        // shown and the list not reloaded.
-                        getMessages();
                     }
+
+                    // Once per reply, also for an empty array: hides the progress and reloads
+                    // the list.
+                    getMessages();
 
                 } catch (JSONException e) {
 
@@ -489,7 +513,12 @@ public class MessagesThreadFragment
             @Override
             public void onFailure(Error err) {
 
-                // ignore error
+                // hide the progress shown by refreshList and tell the user
+                showProgress(false);
+
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.c_general_network_error), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -126,6 +126,9 @@ public class MessagesThreadListFragment extends Fragment
   }
 
   @Override public void onDataReceived(final String data) {
+    if (getActivity() == null) {
+      return;
+    }
     ContentResolver resolver = getActivity().getContentResolver();
     // The threads table is wiped and rebuilt from the response. Only messages marked is_added "0",
     // the ones stored by this class, are removed; rows with other values are kept.
@@ -161,6 +164,9 @@ public class MessagesThreadListFragment extends Fragment
         // the progress bar.
         Model.with(getActivity()).getMessages(id_partner, 100, new OnDataReceivedListener<String>() {
           @Override public void onDataReceived(String data) {
+            if (getActivity() == null) {
+              return;
+            }
             try {
               JSONArray json = new JSONArray(data);
 
@@ -257,6 +263,9 @@ public class MessagesThreadListFragment extends Fragment
   private void deleteThread(String id) {
 Model.with(getActivity()).deleteConversation(id, new OnDataReceivedListener<String>() {
   @Override public void onDataReceived(String data) {
+    if (getActivity() == null) {
+      return;
+    }
     // Only the exact body "true" refreshes the list. Any other reply, or a failure, leaves it
     // unchanged.
     if (data.equals("true")) {
