@@ -1,6 +1,7 @@
 package com.telrivik.android.app.locations;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -15,7 +16,9 @@ import com.telrivik.android.AppRunner;
 import com.telrivik.android.R;
 import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.locations.details.LocationDetailsFragment;
+import com.telrivik.android.app.locations.fullscreen.LocationFullScreenActivity;
 import com.telrivik.android.app.locations.list.LocationsListFragment;
+import com.telrivik.android.privider.TelrivikContract;
 import com.telrivik.server.ApiServer;
 
 import org.junit.AfterClass;
@@ -94,6 +97,21 @@ public class LocationsTest {
         assertEquals(1, pages.getCurrentItem());
         assertEquals("First floor", pager.getSupportActionBar().getTitle());
         pages.setCurrentItem(0);
+        assertEquals("Ground floor", pager.getSupportActionBar().getTitle());
+
+        // a plan added to the place: the pager stays on the plan shown
+        ContentValues plan = new ContentValues();
+        plan.put("id_place", pager.getIntent().getLongExtra(LocationFullScreenActivity.EXTRA_ID_PLACE, 0));
+        plan.put("name", "Roof");
+        plan.put("image_url", sServer.getBaseUrl() + "files/expo-floor-1.png");
+        AppRunner.context().getContentResolver().insert(TelrivikContract.FloorPlansEntry.CONTENT_URI, plan);
+        AppRunner.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pages.getAdapter().getCount() == 3;
+            }
+        });
+        assertEquals(0, pages.getCurrentItem());
         assertEquals("Ground floor", pager.getSupportActionBar().getTitle());
     }
 

@@ -53,12 +53,17 @@ public class LocationFullScreenActivity extends AppCompatActivity implements Loa
         mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                // Kept, so a new load or a recreation stays on this plan.
+                mPosition = position;
                 getSupportActionBar().setTitle(mAdapter.getPageTitle(position));
             }
         });
 
         mIdPlace = getIntent().getLongExtra(EXTRA_ID_PLACE, 0);
         mPosition = getIntent().getIntExtra(EXTRA_POSITION, 0);
+        if (savedInstanceState != null) {
+            mPosition = savedInstanceState.getInt(EXTRA_POSITION);
+        }
 
         // onCreateLoader builds its query from mIdPlace, so this runs after the extras are read.
         getSupportLoaderManager().initLoader(0, null, this);
@@ -83,6 +88,12 @@ public class LocationFullScreenActivity extends AppCompatActivity implements Loa
         if (mPosition < data.getCount()) {
             getSupportActionBar().setTitle(mAdapter.getPageTitle(mPosition));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(EXTRA_POSITION, mPosition);
     }
 
     @Override
