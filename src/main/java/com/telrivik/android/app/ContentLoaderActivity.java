@@ -204,7 +204,7 @@ public class ContentLoaderActivity extends Activity {
                 showErrorAlert();
             }
         };
-        model.getSponsors(onAboutReceived, onAboutFailed);
+        model.getAbout(onAboutReceived, onAboutFailed);
     }
 
     public static void saveFavourites(Context context) {

@@ -27,7 +27,7 @@ public class Model {
      * Asks for the About data of the stored conference (KEY_ID_CONFERENCE), its image scaled to
      * the screen width as at the event-code login. The raw response body goes to onReceive.
      */
-    public void getSponsors(OnDataReceivedListener<String> onReceive, OnDataFailureListener onFail) {
+    public void getAbout(OnDataReceivedListener<String> onReceive, OnDataFailureListener onFail) {
         Point dimens = Screen.getScreenDimensions(mContext);
         Map<String, String> params = new HashMap<>();
         params.put("id_conference", "" + PreferenceManager.getDefaultSharedPreferences(mContext).getLong("KEY_ID_CONFERENCE", 0));
