@@ -209,7 +209,7 @@ public class ExhibitorListFragment extends FragmentWithSearch implements
 					for (int index = 0; index < jArray.length(); index++) {
 						// A JSONException on any item stops the loop. Earlier items stay stored
 						// and the list is not rebound.
-						addSponsor(jArray.getJSONObject(index), isEmpty);
+						addExhibitor(jArray.getJSONObject(index), isEmpty);
 					}
 
 					// False here means the server returned no exhibitors.
@@ -238,7 +238,7 @@ public class ExhibitorListFragment extends FragmentWithSearch implements
 		exhibitorsModel.getExhibitors(onDataReceived, onFailure);
 	}
 
-	private void addSponsor(JSONObject jsonObject, Boolean toAdd)
+	private void addExhibitor(JSONObject jsonObject, Boolean toAdd)
 			throws JSONException {
 		ContentValues values = new ContentValues();
 		// The server key is id_exhibitor and the column is id_exibitor. Null strings are stored as
