@@ -44,10 +44,10 @@ public class ProductListCursorAdapter extends CursorAdapter{
         // The Holder is always set in newView, so recycled rows skip the findViewById lookups.
         final Holder h = (Holder) view.getTag();
         h.productTitle.setText(cursor.getString(cursor.getColumnIndex("title")));
-        setSponsorLogo(h, cursor);
+        setProductLogo(h, cursor);
     }
 
-    private void setSponsorLogo(Holder h, Cursor c){
+    private void setProductLogo(Holder h, Cursor c){
         String imageUrl = c.getString(c.getColumnIndex("image_url"));
         // An empty URL means the product has no logo, and the row shows the product name as text
         // instead.
