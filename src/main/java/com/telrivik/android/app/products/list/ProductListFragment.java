@@ -143,7 +143,7 @@ public class ProductListFragment extends Fragment implements
             }
         };
 
-        OnDataFailureListener onSponsorsFailed = new OnDataFailureListener() {
+        OnDataFailureListener onProductsFailed = new OnDataFailureListener() {
             @Override
             public void onFailure(com.telrivik.android.utils.api.Error error) {
                 mProgressBar.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class ProductListFragment extends Fragment implements
             }
         };
 
-        model.getProducts(onProductsReceived, onSponsorsFailed);
+        model.getProducts(onProductsReceived, onProductsFailed);
     }
 
     /**
