@@ -268,7 +268,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
         // ms is day 2. Only when the listed day is today does the list scroll.
         long today = ((calendar.getTimeInMillis() - tzOffset)/86400000L);
         Log.d("!XD", "mDay" + mDay);
-        long startDay = ((long) Utils.getTimeStamp(mDay + " 00:00:00") + tzOffset);
+        long startDay = (Utils.getTimeStamp(mDay + " 00:00:00") + tzOffset);
         long endDay = startDay + 86400000;
         long currentTime = calendar.getTimeInMillis();
 
