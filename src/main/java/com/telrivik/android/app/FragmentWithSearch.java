@@ -79,7 +79,7 @@ public class FragmentWithSearch extends Fragment {
             inflater.inflate(R.menu.search_with_filter, menu);
 
             android.widget.EditText searchView = (EditText) menu.findItem(R.id.search).getActionView();
-            MenuItem searchItem = (MenuItem) menu.findItem(R.id.search);
+            MenuItem searchItem = menu.findItem(R.id.search);
 
             // Returning true consumes the click, so the search item never reaches
             // onOptionsItemSelected.
