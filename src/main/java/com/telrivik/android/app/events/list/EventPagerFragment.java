@@ -476,10 +476,10 @@ public class EventPagerFragment extends Fragment {
 
         // Update first and insert only when no row matched. Rows that already existed are marked
         // read, and only events new to the table are stored with is_read "false".
-        int insertedRows = getActivity().getContentResolver().update(TelrivikContract.EventsEntry.CONTENT_URI, eventValues, "id_event LIKE ? ", new String[]{String.valueOf(json.getLong("id_event"))});
+        int updatedRows = getActivity().getContentResolver().update(TelrivikContract.EventsEntry.CONTENT_URI, eventValues, "id_event LIKE ? ", new String[]{String.valueOf(json.getLong("id_event"))});
 
         // Events that were not stored yet are inserted as unread.
-        if(insertedRows == 0){
+        if(updatedRows == 0){
             eventValues.put("is_read", "false");
             getActivity().getContentResolver().insert(TelrivikContract.EventsEntry.CONTENT_URI, eventValues);
         }
