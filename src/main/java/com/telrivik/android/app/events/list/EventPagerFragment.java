@@ -604,8 +604,8 @@ public class EventPagerFragment extends Fragment {
         }
 
         //Setting adapters
-        ArrayList<String> tracksArray = new ArrayList<>(mFilters);
-        filterArrayAdapter = new FilterArrayAdapter(getActivity(), tracksArray);
+        ArrayList<String> filters = new ArrayList<>(mFilters);
+        filterArrayAdapter = new FilterArrayAdapter(getActivity(), filters);
         filtersListView.setAdapter(filterArrayAdapter);
         filtersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
