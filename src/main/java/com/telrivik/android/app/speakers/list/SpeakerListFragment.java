@@ -196,9 +196,9 @@ public class SpeakerListFragment extends Fragment implements LoaderManager.Loade
 
             // A JSONException stops the loop part way; speakers inserted before it stay in the
             // provider.
-            JSONArray jsonObject = new JSONArray(data);
-            for (int i = 0; i < jsonObject.length(); i++) {
-                addSpeaker(jsonObject.getJSONObject(i));
+            JSONArray jsonArray = new JSONArray(data);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                addSpeaker(jsonArray.getJSONObject(i));
             }
 
             // A second null cursor after inserting means the provider still gives nothing, so the
