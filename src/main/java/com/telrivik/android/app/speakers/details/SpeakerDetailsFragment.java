@@ -171,9 +171,9 @@ public class SpeakerDetailsFragment extends Fragment implements LoaderManager.Lo
         mSpeakerPhoneIB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String posted_by = mSpeaker.getString(mSpeaker.getColumnIndex("phone")).trim();
+                String phone = mSpeaker.getString(mSpeaker.getColumnIndex("phone")).trim();
 
-                String uri = "tel:" + posted_by.trim() ;
+                String uri = "tel:" + phone.trim() ;
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(uri));
                 startActivity(intent);
@@ -191,15 +191,15 @@ public class SpeakerDetailsFragment extends Fragment implements LoaderManager.Lo
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                String posted_by = mSpeaker.getString(mSpeaker.getColumnIndex("facebook"));
+                String facebook = mSpeaker.getString(mSpeaker.getColumnIndex("facebook"));
 
-                if(posted_by.startsWith("http"))  {
-                    intent.setData(Uri.parse(posted_by));
-                } else if(posted_by.startsWith("www")){
-                    intent.setData(Uri.parse("http://" + posted_by));
+                if(facebook.startsWith("http"))  {
+                    intent.setData(Uri.parse(facebook));
+                } else if(facebook.startsWith("www")){
+                    intent.setData(Uri.parse("http://" + facebook));
 
                 } else {
-                    intent.setData(Uri.parse("http://www." + posted_by));
+                    intent.setData(Uri.parse("http://www." + facebook));
                 }
                 startActivity(intent);
             }
@@ -215,8 +215,8 @@ public class SpeakerDetailsFragment extends Fragment implements LoaderManager.Lo
             @Override
             public void onClick(View v) {
                 // The value is parsed verbatim, so it must already be a full URI.
-                String posted_by = mSpeaker.getString(mSpeaker.getColumnIndex("linked_in"));
-                String uri = posted_by;
+                String linkedIn = mSpeaker.getString(mSpeaker.getColumnIndex("linked_in"));
+                String uri = linkedIn;
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(uri));
                 startActivity(i);
@@ -233,18 +233,18 @@ public class SpeakerDetailsFragment extends Fragment implements LoaderManager.Lo
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                String posted_by = mSpeaker.getString(mSpeaker.getColumnIndex("twitter"));
+                String twitter = mSpeaker.getString(mSpeaker.getColumnIndex("twitter"));
 
                 // Example: "name@handle" gives "@handle"; only the text between the first and
                 // second "@" is kept. A value containing "#" is taken as a ready URL. Anything
                 // else, including "@handle", is appended to the profile URL.
-                if(!posted_by.startsWith("@") && posted_by.contains("@")) {
-                    posted_by = "@" + posted_by.split("@")[1];
-                    intent.setData(Uri.parse("https://twitter.com/#!/" + posted_by));
-                } else if(posted_by.contains("#")) {
-                    intent.setData(Uri.parse(posted_by));
+                if(!twitter.startsWith("@") && twitter.contains("@")) {
+                    twitter = "@" + twitter.split("@")[1];
+                    intent.setData(Uri.parse("https://twitter.com/#!/" + twitter));
+                } else if(twitter.contains("#")) {
+                    intent.setData(Uri.parse(twitter));
                 } else {
-                    intent.setData(Uri.parse("https://twitter.com/#!/" + posted_by));
+                    intent.setData(Uri.parse("https://twitter.com/#!/" + twitter));
                 }
                 startActivity(intent);
             }
