@@ -364,7 +364,7 @@ public class SpeakerDetailsFragment extends Fragment implements LoaderManager.Lo
             public void onScrollStateChanged(AbsListView absListView, int i) {
             }
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Parallax runs only in portrait with a photo, matching the header sizing in
                 // setSpeakerDetails.
                 if(mSpeaker.getString(mSpeaker.getColumnIndex("image_url")).isEmpty() || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) return;
