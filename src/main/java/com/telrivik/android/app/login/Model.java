@@ -86,7 +86,7 @@ public class Model {
                             mContext.getString(R.string.c_lc_eventcode_error)));
                 } else {
                     ConferenceParser parser = new ConferenceParser();
-                    onReceive.onDataReceived((Conference) parser.parse(result));
+                    onReceive.onDataReceived(parser.parse(result));
                 }
             }
         };
