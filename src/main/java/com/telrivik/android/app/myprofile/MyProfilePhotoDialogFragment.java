@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.telrivik.android.R;
+import com.telrivik.android.user.UserProfileDetailsFragment;
 
 /**
  * Okno, ktore pojawia sie, gdy uzytkownik
@@ -89,7 +90,7 @@ public class MyProfilePhotoDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // Code 1 means take a photo.
-                mOnPhotoAddedListener.onAddTypeSelected(1);
+                mOnPhotoAddedListener.onAddTypeSelected(UserProfileDetailsFragment.AddTypes.TYPE_PHOTO);
                 // The dialog closes only after the choice has been reported.
                 getDialog().dismiss();
             }
@@ -98,7 +99,7 @@ public class MyProfilePhotoDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // Code 2 means choose from the gallery.
-                mOnPhotoAddedListener.onAddTypeSelected(2);
+                mOnPhotoAddedListener.onAddTypeSelected(UserProfileDetailsFragment.AddTypes.TYPE_GALLERY);
                 getDialog().dismiss();
             }
         });
