@@ -226,7 +226,7 @@ public class AlertsListFragment extends Fragment implements LoaderManager.Loader
 
         mOnReceive = new OnDataReceivedListener<String>() {
             @Override
-            public void onDataReceived(String userHome) {
+            public void onDataReceived(String data) {
                 if (getActivity() == null) {
                     return;
                 }
@@ -246,7 +246,7 @@ public class AlertsListFragment extends Fragment implements LoaderManager.Loader
                     cucek.close();
 
 
-                    JSONObject dat = new JSONObject(userHome);
+                    JSONObject dat = new JSONObject(data);
                     JSONArray json = new JSONArray(dat.getString("news"));
 
 
