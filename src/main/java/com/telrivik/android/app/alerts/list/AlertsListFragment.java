@@ -250,14 +250,14 @@ public class AlertsListFragment extends Fragment implements LoaderManager.Loader
                     JSONArray json = new JSONArray(dat.getString("news"));
 
 
-                    // str holds the returned ids in the same order as the placeholders of the
+                    // newsIds holds the returned ids in the same order as the placeholders of the
                     // delete below.
-                    String[] str = new String[json.length()];
+                    String[] newsIds = new String[json.length()];
                     for (int i = 0; i < json.length(); i++) {
 
 
                         manageAlerts(json.getJSONObject(i), isEventListEmpty);
-                        str[i] = json.getJSONObject(i).getString("id_news");
+                        newsIds[i] = json.getJSONObject(i).getString("id_news");
 
                     }
 
@@ -265,7 +265,7 @@ public class AlertsListFragment extends Fragment implements LoaderManager.Loader
                     getActivity().getContentResolver().delete(
                             TelrivikContract.AlertsEntry.CONTENT_URI,
                             TextUtils.join(" AND ", Collections.nCopies(json.length(), "id_news NOT LIKE ?")),
-                            str
+                            newsIds
                     );
 
 
