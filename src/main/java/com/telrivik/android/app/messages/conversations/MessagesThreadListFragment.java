@@ -216,8 +216,8 @@ public class MessagesThreadListFragment extends Fragment
   /**
    * A non-zero argument triggers a refresh; zero does nothing.
    */
-  public void refreshList(int i) {
-    if (i != 0) {
+  public void refreshList(int unreadMessages) {
+    if (unreadMessages != 0) {
       refreshList();
     }
   }
