@@ -1063,12 +1063,12 @@ public class ContentLoaderActivity extends Activity {
      * matched. With toAdd, an id repeated within one response reaches insert twice. The numeric
      * ids contain no LIKE wildcards, so those selections match the exact text.
      */
-    private void updateOrInsert(boolean toAdd, Uri uri, ContentValues contentValues, String s, String[] strings) {
+    private void updateOrInsert(boolean toAdd, Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         if (toAdd) {
             getContentResolver().insert(uri, contentValues);
         } else {
             int updated_rows_count;
-            updated_rows_count = getContentResolver().update(uri, contentValues, s, strings);
+            updated_rows_count = getContentResolver().update(uri, contentValues, selection, selectionArgs);
             if (updated_rows_count == 0) {
                 getContentResolver().insert(uri, contentValues);
             }
@@ -1223,13 +1223,13 @@ public class ContentLoaderActivity extends Activity {
      * is_read from the server is applied only when a row is inserted. An update leaves the stored
      * is_read alone, so a read mark made on the device survives later loads.
      */
-    private void updateOrInsertAlert(boolean toAdd, Uri uri, ContentValues contentValues, String s, String[] strings, String isRead) {
+    private void updateOrInsertAlert(boolean toAdd, Uri uri, ContentValues contentValues, String selection, String[] selectionArgs, String isRead) {
         if (toAdd) {
             contentValues.put("is_read", isRead);
             getContentResolver().insert(uri, contentValues);
         } else {
             int updated_rows_count;
-            updated_rows_count = getContentResolver().update(uri, contentValues, s, strings);
+            updated_rows_count = getContentResolver().update(uri, contentValues, selection, selectionArgs);
             if (updated_rows_count == 0) {
                 contentValues.put("is_read", isRead);
                 getContentResolver().insert(uri, contentValues);
