@@ -1308,18 +1308,18 @@ public class ContentLoaderActivity extends Activity {
         SimpleDateFormat startDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // "LLL" yields the abbreviated stand-alone month name in the default locale. It is used
         // for both the start and end month.
-        SimpleDateFormat endDateFormat = new SimpleDateFormat("LLL");
+        SimpleDateFormat dateMonthFormat = new SimpleDateFormat("LLL");
         SimpleDateFormat dateDayFormat = new SimpleDateFormat("d");
         SimpleDateFormat dateYearFormat = new SimpleDateFormat("yyyy");
         String start_month, start_day, start_year, end_month, end_day, end_year;
         try {
             startParsedDate = startDateFormat.parse(startDateString);
-            start_month = endDateFormat.format(startParsedDate);
+            start_month = dateMonthFormat.format(startParsedDate);
             start_day = dateDayFormat.format(startParsedDate);
             start_year = dateYearFormat.format(startParsedDate);
 
             endParsedDate = startDateFormat.parse(endDateString);
-            end_month = endDateFormat.format(endParsedDate);
+            end_month = dateMonthFormat.format(endParsedDate);
             end_day = dateDayFormat.format(endParsedDate);
             end_year = dateYearFormat.format(endParsedDate);
 
