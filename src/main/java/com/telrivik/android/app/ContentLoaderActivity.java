@@ -266,7 +266,7 @@ public class ContentLoaderActivity extends Activity {
     private void getConferenceData() {
         // Once KEY_CONTENT_LOADED is true, nothing is fetched after About.
         if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(KEY_CONTENT_LOADED, false)) {
-            mLoadedModulesCounter = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(KEY_LAST_MODULE_LOADED, 0);
+            mLoadedModulesCounter = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(KEY_LAST_MODULE_LOADED, LoadedModules.NOTHING_LOADED);
             restartLoadingFromModule();
         }
     }

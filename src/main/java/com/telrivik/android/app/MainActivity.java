@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements EventPagerFragmen
     if (isUpgrade) {
       PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("db_upgrade", false).commit();
       PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("KEY_CONTENT_LOADED", false).commit();
-      PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("KEY_LAST_MODULE_LOADED", 0).commit();
+      PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("KEY_LAST_MODULE_LOADED", ContentLoaderActivity.LoadedModules.NOTHING_LOADED).commit();
       startActivity(new Intent(this, ContentLoaderActivity.class));
     }
   }
@@ -799,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements EventPagerFragmen
           // Resetting both keys makes the loader start again from module 0. The loader is started
           // before this activity finishes.
           PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("KEY_CONTENT_LOADED", false).commit();
-          PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("KEY_LAST_MODULE_LOADED", 0).commit();
+          PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("KEY_LAST_MODULE_LOADED", ContentLoaderActivity.LoadedModules.NOTHING_LOADED).commit();
           MainActivity.this.startActivity(new Intent(MainActivity.this, ContentLoaderActivity.class));
           MainActivity.this.finish();
         }
