@@ -17,7 +17,7 @@ public class RoundedImageView extends ImageView {
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Clipping to a path needs a software layer before API 18.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }
