@@ -114,7 +114,7 @@ public class ContentLoaderTest {
 
     @Test
     public void failedStepOffersRetryFromThatStepOrTheApp() throws Exception {
-        ActivityController<ContentLoaderActivity> loader = openConferenceLoader().setup();
+        ActivityController<ContentLoaderActivity> loader = openConferenceLoader().start().resume().visible();
         final TextView info = (TextView) loader.get().findViewById(R.id.progressInfo);
         final List<String> first = Arrays.asList(loader.get().getString(R.string.c_downloading_about),
                 loader.get().getString(R.string.c_downloading_events));
@@ -146,7 +146,7 @@ public class ContentLoaderTest {
         // an album without its id, then (retried) an album's photos without their lists
         sServer.setAnswer("dmsGalleries/getAll", "[{\"name\": \"Day 1\"}]");
         try {
-            ActivityController<ContentLoaderActivity> loader = openConferenceLoader().setup();
+            ActivityController<ContentLoaderActivity> loader = openConferenceLoader().start().resume().visible();
             TextView info = (TextView) loader.get().findViewById(R.id.progressInfo);
             AlertDialog dialog = waitForDialog(null);
             assertEquals(loader.get().getString(R.string.c_downloading_galleries), info.getText().toString());
