@@ -182,7 +182,9 @@ public class ProfileTest {
         photo(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
         main.findViewById(R.id.saveProfile).performClick();
-        AppRunner.waitFor(() -> main.getString(R.string.profile_photo_upload_success).equals(ShadowToast.getTextOfLatestToast()));
+        // the save and the upload answer in either order
+        AppRunner.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.profile_photo_upload_success))
+                && ShadowToast.shownToastCount() >= 6);
         // the saves without a photo uploaded none
         assertEquals(6, ShadowToast.shownToastCount());
     }

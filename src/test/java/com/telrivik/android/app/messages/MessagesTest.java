@@ -170,8 +170,10 @@ public class MessagesTest {
             AppRunner.waitFor(() -> thread.getString(R.string.c_general_network_error).equals(ShadowToast.getTextOfLatestToast())
                     && thread.findViewById(R.id.progress).getVisibility() == View.GONE);
             box.setText("Are you there?");
+            // a fetch still under way when the server stopped may tell its own failure after the send's
+            ShadowToast.reset();
             send.performClick();
-            AppRunner.waitFor(() -> thread.getString(R.string.messages_no_conneciton).equals(ShadowToast.getTextOfLatestToast()));
+            AppRunner.waitFor(() -> ShadowToast.showedToast(thread.getString(R.string.messages_no_conneciton)));
             assertEquals("Are you there?", box.getText().toString());
             assertEquals(0, AppRunner.count(TelrivikContract.MessagesEntry.CONTENT_URI, "is_added LIKE ?", "1"));
         } finally {
